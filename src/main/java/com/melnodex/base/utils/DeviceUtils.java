@@ -2,6 +2,7 @@ package com.melnodex.base.utils;
 
 import android.os.Environment;
 
+import com.melnodex.child.story4tv.base.utils.NetworkStateUtil;
 import com.melnodex.core.data.DuoConstants;
 
 /**

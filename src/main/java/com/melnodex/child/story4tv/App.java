@@ -85,7 +85,11 @@ public class App extends MultiDexApplication {
         return mainThreadID;
     }
 
-    public static Handler getMainThreadHandler() {
+    /**
+     * Not named getMainThreadHandler: Context has a hidden instance method of that name, which a
+     * static one may not hide.
+     */
+    public static Handler getMainHandler() {
         return mainThreadHandler;
     }
 
@@ -167,7 +171,7 @@ public class App extends MultiDexApplication {
 
             @Override
             public Handler getMainThreadHandler() {
-                return App.getMainThreadHandler();
+                return App.getMainHandler();
             }
         });
 

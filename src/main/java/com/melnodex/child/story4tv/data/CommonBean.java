@@ -32,6 +32,7 @@ public class CommonBean implements Parcelable {
     public int mChildCount;
 
     public ResType mChildType;
+    public ResType mResType;
 
     public int mMethod;
     public String mThirdPartyId;

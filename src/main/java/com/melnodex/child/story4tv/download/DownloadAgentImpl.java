@@ -6,7 +6,7 @@ import android.util.SparseIntArray;
 
 import com.melnodex.base.log.AppLog;
 import com.melnodex.base.utils.ListUtils;
-import com.melnodex.base.utils.NetworkStateUtil;
+import com.melnodex.child.story4tv.base.utils.NetworkStateUtil;
 import com.melnodex.child.story4tv.base.db.DbManager;
 import com.melnodex.child.story4tv.base.messagemgr.MessageID;
 import com.melnodex.child.story4tv.base.messagemgr.MessageManager;

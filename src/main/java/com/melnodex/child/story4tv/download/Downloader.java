@@ -6,8 +6,8 @@ import android.os.Message;
 import com.melnodex.base.io.FileUtils;
 import com.melnodex.base.io.IOUtils;
 import com.melnodex.base.log.AppLog;
-import com.melnodex.base.utils.DeviceUtils;
-import com.melnodex.base.utils.NetworkStateUtil;
+import com.melnodex.child.story4tv.util.KwFileUtils;
+import com.melnodex.child.story4tv.base.utils.NetworkStateUtil;
 import com.melnodex.child.story4tv.base.db.DbManager;
 import com.melnodex.child.story4tv.data.CommonBean;
 import com.melnodex.core.utils.StringUtil;
@@ -72,7 +72,7 @@ public class Downloader {
             }
 
             // 检查是空间是否够再下载
-            if (DeviceUtils.getAvailableSpace() < SPACE_LIMIT) {
+            if (KwFileUtils.getAvailableSpaceInt() < SPACE_LIMIT) {
                 // 空间不够
                 sendError(DownloadError.NOT_ENOUGH_SPACE);
                 return;
@@ -164,7 +164,7 @@ public class Downloader {
             long actlFileSize = FileUtils.getFileLength(_bean.mFilePath);
             if (actlFileSize != 0) {
                 _bean.mDownloadSize = actlFileSize;
-                _bean.mFileSize = actlFileSize;
+                _bean.mFileSize = (int) actlFileSize;
                 _bean.mDlProgress = 100;
                 notifyFileLength((int) _bean.mFileSize);
 

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.os.Handler;
 
 import com.melnodex.base.log.AppLog;
-import com.melnodex.base.utils.NetworkStateUtil;
+import com.melnodex.child.story4tv.base.utils.NetworkStateUtil;
 import com.melnodex.child.story4tv.App;
 import com.melnodex.child.story4tv.base.http.HttpResult;
 import com.melnodex.child.story4tv.base.http.HttpSession;
@@ -141,7 +141,7 @@ public class DuoHttpRequest<T, V extends IDataTranslater<T>> extends MessageMana
      * Captured when the request is built; every listener callback is posted here, so listeners run
      * on the main thread, not on the NET pool thread.
      */
-    private Handler _handler = App.getMainThreadHandler();
+    private Handler _handler = App.getMainHandler();
 
     /**
      * API 21 and up use OkHttp; older devices use HttpSession with a 20 second timeout, the only

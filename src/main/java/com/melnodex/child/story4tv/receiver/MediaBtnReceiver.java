@@ -56,7 +56,7 @@ public class MediaBtnReceiver extends BroadcastReceiver {
             return;
         }
         AppLog.e(mTAG, "Action ---->");
-        if (MediaStore.INTENT_ACTION_MEDIA_BUTTON.equals(intentaction)) {
+        if (Intent.ACTION_MEDIA_BUTTON.equals(intentaction)) {
 
             // Holds the key action, not the key code.
             int keyCode = keyEvent.getAction();

@@ -2,8 +2,8 @@ package com.melnodex.child.story4tv.base.modulemgr;
 
 import com.melnodex.child.story4tv.media.mvcache.IMVCacheMgr;
 import com.melnodex.child.story4tv.media.mvcache.MVCacheMgrImpl;
-import com.melnodex.child.story4tv.media.mvcache.db.IMVCacheDownloadMgr;
-import com.melnodex.child.story4tv.media.mvcache.db.MVCacheDownloadMgrImpl;
+import com.melnodex.child.story4tv.media.mvcache.IMVCacheDownloadMgr;
+import com.melnodex.child.story4tv.media.mvcache.MVCacheDownloadMgrImpl;
 
 public final class ModMgr {
     /**

@@ -166,6 +166,13 @@ public class NetworkStateUtil extends BroadcastReceiver {
 
 	
 	/**
+	 * Same answer as isAvaliable().
+	 */
+	public static boolean isNetworkAvaliable() {
+		return isAvaliable();
+	}
+
+	/**
 	 * Ignores the wifi-only setting.
 	 */
 	public static boolean isConnected() {

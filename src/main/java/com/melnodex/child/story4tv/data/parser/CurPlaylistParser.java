@@ -1,10 +1,9 @@
 package com.melnodex.child.story4tv.data.parser;
 
 import com.melnodex.child.story4tv.data.CommonBean;
+import com.melnodex.child.story4tv.data.DuoList;
 import com.melnodex.child.story4tv.media.data.CurPlaylist;
 import com.melnodex.core.utils.JsonUtils;
-
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,8 +17,9 @@ public enum CurPlaylistParser implements IParseByJson<CurPlaylist> {
         if (jObject == null || !jObject.has("list")) {
             return null;
         }
-        CommonBean parent = CommonBeanParser.Ins.parse(JsonUtils.getJsonObject(jObject, "parent"));
-        List<CommonBean> list = JsonListParser.parse(jObject, "list", CommonBeanParser.Ins);
+        CommonBean parent = CommonBeanParser.getIns().parse(JsonUtils.getJsonObject(jObject, "parent"));
+        DuoList<CommonBean> list = new DuoList<>();
+        list.addAll(JsonListParser.parse(jObject, "list", CommonBeanParser.getIns()));
         // An absent hasMore counts as true.
         boolean hasMore = JsonUtils.getBoolean(jObject, "hasMore", true);
         CurPlaylist newList = new CurPlaylist(parent, list, 0);
@@ -33,12 +33,12 @@ public enum CurPlaylistParser implements IParseByJson<CurPlaylist> {
             return null;
         }
 
-		JSONObject jobj = JsonListParser.serialize(data, CommonBeanParser.Ins);
+		JSONObject jobj = JsonListParser.serialize(data, CommonBeanParser.getIns());
 
 		try {
             // Parent and hasMore sit alongside the list fields so parse can restore them from the
             // same object.
-            jobj.put("parent", CommonBeanParser.Ins.serialize(data.mParentBook));
+            jobj.put("parent", CommonBeanParser.getIns().serialize(data.mParentBook));
 
             jobj.put("hasMore", data.HasMore());
 		} catch (JSONException e) {

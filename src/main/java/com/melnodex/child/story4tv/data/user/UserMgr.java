@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.melnodex.base.log.AppLog;
 import com.melnodex.base.utils.AppSPUtils;
-import com.melnodex.base.utils.NetworkStateUtil;
+import com.melnodex.child.story4tv.base.utils.NetworkStateUtil;
 import com.melnodex.base.utils.ToastUtils;
 import com.melnodex.child.story4tv.base.http.HttpResult;
 import com.melnodex.child.story4tv.base.messagemgr.events.EventApp;

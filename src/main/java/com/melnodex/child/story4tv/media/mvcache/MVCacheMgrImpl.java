@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.melnodex.base.io.FileUtils;
 import com.melnodex.base.log.AppLog;
-import com.melnodex.base.utils.NetworkStateUtil;
+import com.melnodex.child.story4tv.base.utils.NetworkStateUtil;
 import com.melnodex.child.story4tv.base.io.DirMgr;
 import com.melnodex.child.story4tv.base.messagemgr.MessageID;
 import com.melnodex.child.story4tv.base.messagemgr.MessageManager;

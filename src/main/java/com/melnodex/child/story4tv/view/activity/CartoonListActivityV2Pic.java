@@ -185,8 +185,7 @@ public class CartoonListActivityV2Pic extends FragmentActivity implements View.O
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPlayNext(EventPlayNext next) {
-        DuoPlayer player = DuoPlayer.Video();
-        int index = player.getCurrentIndex();
+        int index = DuoPlayer.Video().getCurrentIndex();
         if (mTvCurTitle != null && mParentBean != null) {
             // The player index is zero-based, so it is shown plus one.
             mTvCurTitle.setText(String.format(getResources().getString(R.string.cartoon_list_play_index), index+1, mParentBean.mChildNum));

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.melnodex.base.utils.NetworkStateUtil;
+import com.melnodex.child.story4tv.base.utils.NetworkStateUtil;
 import com.melnodex.base.utils.SysUtils;
 import com.melnodex.base.utils.ToastUtils;
 import com.melnodex.child.story4tv.R;

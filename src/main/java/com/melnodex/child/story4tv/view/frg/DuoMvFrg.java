@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 
 import com.melnodex.base.log.AppLog;
 import com.melnodex.base.utils.KwTimer;
-import com.melnodex.base.utils.NetworkStateUtil;
+import com.melnodex.child.story4tv.base.utils.NetworkStateUtil;
 import com.melnodex.base.utils.ToastUtils;
 import com.melnodex.child.story4tv.AppContext;
 import com.melnodex.child.story4tv.R;

@@ -29,7 +29,7 @@ import com.danikula.videocache.CacheListener;
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.base.utils.KwTimer;
-import com.melnodex.base.utils.NetworkStateUtil;
+import com.melnodex.child.story4tv.base.utils.NetworkStateUtil;
 import com.melnodex.base.utils.ToastUtils;
 import com.melnodex.child.story4tv.AppContext;
 import com.melnodex.child.story4tv.R;

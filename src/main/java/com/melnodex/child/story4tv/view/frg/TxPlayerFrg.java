@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import com.melnodex.base.log.AppLog;
 import com.melnodex.base.utils.KwTimer;
-import com.melnodex.base.utils.NetworkStateUtil;
+import com.melnodex.child.story4tv.base.utils.NetworkStateUtil;
 import com.melnodex.base.utils.ToastUtils;
 import com.melnodex.child.story4tv.R;
 import com.melnodex.child.story4tv.base.messagemgr.MessageManager;

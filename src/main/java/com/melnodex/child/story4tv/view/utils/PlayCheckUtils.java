@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.melnodex.base.log.AppLog;
-import com.melnodex.base.utils.NetworkStateUtil;
+import com.melnodex.child.story4tv.base.utils.NetworkStateUtil;
 import com.melnodex.base.utils.ToastUtils;
 import com.melnodex.child.story4tv.App;
 import com.melnodex.child.story4tv.R;

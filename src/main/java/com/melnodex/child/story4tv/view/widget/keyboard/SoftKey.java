@@ -1,0 +1,38 @@
+package com.melnodex.child.story4tv.view.widget.keyboard;
+
+import android.graphics.RectF;
+
+/**
+ * One key of SkbContainer: its label, an optional key code (KEYCODE_DEL / KEYCODE_BACK make it a
+ * delete or back key), its row and column in the layout xml and its area in the view.
+ */
+public class SoftKey {
+    final String mLabel;
+    final int mCode;
+    final int mRow;
+    final int mCol;
+    final RectF mRect = new RectF();
+    private boolean mSelected;
+
+    SoftKey(String label, int code, int row, int col) {
+        mLabel = label;
+        mCode = code;
+        mRow = row;
+        mCol = col;
+    }
+
+    public String getKeyLabel() {
+        return mLabel;
+    }
+
+    /**
+     * Only the flag changes; the container draws the highlight on its next draw.
+     */
+    public void setKeySelected(boolean selected) {
+        mSelected = selected;
+    }
+
+    boolean isKeySelected() {
+        return mSelected;
+    }
+}

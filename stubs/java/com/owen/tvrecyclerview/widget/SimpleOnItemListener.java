@@ -1,0 +1,19 @@
+// Stand-in for TvRecyclerView (com.owen.tvrecyclerview): OnItemListener with empty callbacks to override.
+package com.owen.tvrecyclerview.widget;
+
+import android.view.View;
+
+public class SimpleOnItemListener implements TvRecyclerView.OnItemListener {
+
+    @Override
+    public void onItemPreSelected(TvRecyclerView parent, View itemView, int position) {
+    }
+
+    @Override
+    public void onItemSelected(TvRecyclerView parent, View itemView, int position) {
+    }
+
+    @Override
+    public void onItemClick(TvRecyclerView parent, View itemView, int position) {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Cling support (org.fourthline.cling.support): error of an AVTransport action.
+package org.fourthline.cling.support.avtransport;
+
+public class AVTransportException extends Exception {
+}

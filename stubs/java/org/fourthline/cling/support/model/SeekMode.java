@@ -1,0 +1,16 @@
+// Stand-in for Cling support (org.fourthline.cling.support): AVTransport seek units.
+package org.fourthline.cling.support.model;
+
+public enum SeekMode {
+    REL_TIME;
+
+    /** @throws IllegalArgumentException for an unknown unit */
+    public static SeekMode valueOrExceptionOf(String s) {
+        for (SeekMode m : values()) {
+            if (m.name().equals(s)) {
+                return m;
+            }
+        }
+        throw new IllegalArgumentException("Invalid seek mode: " + s);
+    }
+}
