@@ -1,7 +1,7 @@
 // Stand-in for the app's content server (the real backend is not available): an HTTPS server on 127.0.0.1
 // that answers the app's own URLs (reached through a jdk.net.hosts.file mapping and a test truststore),
 // working from the request, stubs/server/catalog.json and its media files. Plain JVM, no android.*.
-// java -cp <classes>:gson.jar stubserver.ContentServer [--port 443] [--http-port 80] [--keystore target/stub/server.p12]
+// java -cp <classes>:gson.jar stubserver.ContentServer [--bind 127.0.0.1] [--port 443] [--http-port 80] [--keystore target/stub/server.p12]
 //      [--storepass changeit] [--data stubs/server] [--state target/stub/state] [--onlinever N]
 // Test-only hook (the app never sends it): POST https://127.0.0.1/__test/pay?tid=<payv2 tid | checkout order_id>
 // with header "X-Stub-Test: 1" marks that order paid (a VIP plan extends the buyer's viptime).
@@ -51,6 +51,7 @@ public class ContentServer {
     public static void main(String[] args) throws Exception {
         Map<String, String> a = new HashMap<>();
         for (int i = 0; i + 1 < args.length; i += 2) a.put(args[i], args[i + 1]);
+        String bind = a.getOrDefault("--bind", "127.0.0.1");
         int port = Integer.parseInt(a.getOrDefault("--port", "443"));
         int httpPort = Integer.parseInt(a.getOrDefault("--http-port", "80"));
         char[] pw = a.getOrDefault("--storepass", "changeit").toCharArray();
@@ -66,7 +67,7 @@ public class ContentServer {
         kmf.init(ks, pw);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(bind, port), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", cs::handle);
         https.setExecutor(Executors.newCachedThreadPool());
@@ -74,7 +75,7 @@ public class ContentServer {
         // the policy pages are named with http://, so the same handler also listens in plain HTTP
         if (httpPort > 0) {
             try {
-                HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50);
+                HttpServer http = HttpServer.create(new InetSocketAddress(bind, httpPort), 50);
                 http.createContext("/", cs::handle);
                 http.setExecutor(Executors.newCachedThreadPool());
                 http.start();
@@ -83,8 +84,8 @@ public class ContentServer {
                 httpPort = 0;
             }
         }
-        System.out.println("ContentServer listening on https://127.0.0.1:" + port
-                + (httpPort > 0 ? " and http://127.0.0.1:" + httpPort : "") + ", data " + cs.data);
+        System.out.println("ContentServer listening on https://" + bind + ":" + port
+                + (httpPort > 0 ? " and http://" + bind + ":" + httpPort : "") + ", data " + cs.data);
     }
 
     /** One reply: status, type and body; file replies stream instead. */

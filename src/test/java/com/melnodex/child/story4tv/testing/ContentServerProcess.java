@@ -6,9 +6,10 @@ import java.net.Socket;
 
 /**
  * Starts the content-server stand-in (stubs/java/stubserver) as its own process when nothing listens on
- * 127.0.0.1:443 yet, and stops it when this JVM ends. A server started by hand is used as it is.
+ * stub.ip (127.0.0.1):443 yet, and stops it when this JVM ends. A server started by hand is used as it is.
  */
 public final class ContentServerProcess {
+    private static final String IP = System.getProperty("stub.ip", "127.0.0.1");
     private static Process process;
 
     private ContentServerProcess() {
@@ -18,17 +19,18 @@ public final class ContentServerProcess {
         if (listening()) {
             return;
         }
-        new File("target/stub/state").mkdirs();
+        File state = new File(System.getProperty("stub.state", "target/stub-state"));
+        state.mkdirs();
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         ProcessBuilder pb = new ProcessBuilder(java, "-cp", System.getProperty("stub.classpath"), "stubserver.ContentServer",
-                "--port", "443", "--http-port", "80", "--keystore", "target/stub/server.p12", "--storepass", "changeit",
-                "--data", "stubs/server", "--state", "target/stub/state");
-        pb.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/stub/server.log")));
+                "--bind", IP, "--port", "443", "--http-port", "80", "--keystore", "target/stub/server.p12", "--storepass", "changeit",
+                "--data", "stubs/server", "--state", state.getPath());
+        pb.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(new File(state, "server.log")));
         process = pb.start();
         Runtime.getRuntime().addShutdownHook(new Thread(() -> process.destroy()));
         for (int i = 0; i < 100 && !listening(); i++) {
             if (!process.isAlive()) {
-                throw new IllegalStateException("content server stand-in exited, see target/stub/server.log");
+                throw new IllegalStateException("content server stand-in exited, see " + state + "/server.log");
             }
             Thread.sleep(100);
         }
@@ -36,7 +38,7 @@ public final class ContentServerProcess {
 
     private static boolean listening() {
         try (Socket s = new Socket()) {
-            s.connect(new InetSocketAddress("127.0.0.1", 443), 300);
+            s.connect(new InetSocketAddress(IP, 443), 300);
             return true;
         } catch (Exception e) {
             return false;
