@@ -169,6 +169,12 @@ class Backend {
         return Json.obj("retCode", 200, "user", view(u));
     }
 
+    /** Whether uid is a VIP user now, as view() reports it. */
+    synchronized boolean isVip(long uid) {
+        JsonObject u = users.get(uid);
+        return u != null && Json.num(view(u), "vip", 0) > 0;
+    }
+
     /** The user object as sent: vip drops to 0 once viptime has passed. */
     private JsonObject view(JsonObject u) {
         JsonObject v = u.deepCopy();
@@ -255,6 +261,13 @@ class Backend {
         JsonObject o = id == null ? null : orders.get(id);
         if (o == null) return Json.obj("ok", false, "msg", "no such order " + id);
         o.addProperty("status", "paid");
+        // a paid checkout order is reported back to the content server, which marks the payv2 order of its custom_data paid
+        try {
+            String tid = Json.str(JsonParser.parseString(Json.str(o, "custom_data", "")).getAsJsonObject(), "tid", "");
+            if (orders.containsKey(tid)) testMarkPaid(tid);
+        } catch (RuntimeException e) {
+            // not a checkout order with a tid
+        }
         JsonObject r = Json.obj("ok", true, "id", id);
         JsonObject plan = catalog.plan(Json.num(o, "gid", 0));
         JsonObject u = users.get(Json.num(o, "uid", 0));
@@ -277,7 +290,8 @@ class Backend {
                 + (o == null ? "不存在" : tid + "：" + Json.str(o, "status", "")) + "（支付替身，不收款）</p></body></html>";
     }
 
-    /** The TV-pay module's API under /api/: order create / query / fetch reply {success, data, msg}. */
+    /** The TV-pay module's API under /api/: order create / query / fetch reply {success, data, msg}; data of an order
+     *  is {trade_no, name, money (yuan), time, status 0 unpaid / 1 paid}. */
     synchronized ContentServer.Reply checkout(String path, Map<String, String> q, Map<String, String> form) {
         Map<String, String> p = new LinkedHashMap<>(q);
         p.putAll(form);
@@ -290,13 +304,16 @@ class Backend {
             o.addProperty("order_id", id);
             o.addProperty("status", "unpaid");
             o.addProperty("pay_url", CHECKOUT + "/api/pay?order_id=" + id);
+            o.addProperty("trade_no", id);
+            o.addProperty("money", Double.parseDouble(p.getOrDefault("price", "0")) * Json.num(o, "quantity", 1));
+            o.addProperty("time", fmt().format(new Date()));
             orders.put(id, o);
             record("orders", o);
-            r = Json.obj("success", true, "data", o, "msg", "");
+            r = Json.obj("success", true, "data", checkoutView(o), "msg", "");
         } else if (last.contains("query")) {
-            JsonObject o = orders.get(p.getOrDefault("order_id", ""));
+            JsonObject o = orders.get(p.getOrDefault("trade_no", ""));
             r = o == null ? Json.obj("success", false, "msg", "order not found")
-                    : Json.obj("success", true, "data", o, "msg", "");
+                    : Json.obj("success", true, "data", checkoutView(o), "msg", "");
         } else if (last.contains("fetch") || last.contains("list")) {
             JsonArray list = new JsonArray();
             for (JsonObject o : orders.values()) {
@@ -317,6 +334,12 @@ class Backend {
             return null;
         }
         return ContentServer.Reply.json(r);
+    }
+
+    private static JsonObject checkoutView(JsonObject o) {
+        JsonObject v = o.deepCopy();
+        v.addProperty("status", "paid".equals(Json.str(o, "status", "")) ? 1 : 0);
+        return v;
     }
 
     synchronized JsonObject wxTicket(Map<String, String> q) {

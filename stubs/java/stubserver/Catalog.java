@@ -28,13 +28,18 @@ import java.util.concurrent.atomic.AtomicLong;
 
 class Catalog {
     /** Keys of catalog.json items the app never sees. */
-    private static final Set<String> INTERNAL = new LinkedHashSet<>(Arrays.asList("children", "nav", "kw"));
+    private static final Set<String> INTERNAL = new LinkedHashSet<>(Arrays.asList("children", "nav", "kw", "episodes"));
     private static final String[] URL_KEYS = {"pic", "pic_h", "pic_v", "navpic", "starpic", "trial"};
     private static final int SEARCH_PAGE = 10;
 
     private final Path file;
     private final Path data;
     private final Integer onlineVer;
+    /** Set only by the test-only hook POST /__test/onlinever; wins over onlineVer while not null. */
+    volatile Integer testOnlineVer;
+    /** Whether a uid is a VIP user now (set by ContentServer from the accounts); VIP items' play urls go to them only. */
+    java.util.function.LongPredicate vipUser = uid -> false;
+    private static final ThreadLocal<Boolean> VIP_REQUEST = ThreadLocal.withInitial(() -> false);
     private final AtomicLong fresh = new AtomicLong();
     private long mtime = Long.MIN_VALUE;
     private Snap snap;
@@ -43,6 +48,8 @@ class Catalog {
     static class Snap {
         JsonObject root;
         String cdn;
+        /** "mediahost": where the clips are served; plain http, as the player's caching proxy speaks no TLS. */
+        String media;
         Map<Long, JsonObject> items = new LinkedHashMap<>();
     }
 
@@ -60,9 +67,11 @@ class Catalog {
                 Snap s = new Snap();
                 s.root = JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
                 s.cdn = Json.str(s.root, "cdnhost", "");
+                s.media = Json.str(s.root, "mediahost", s.cdn);
                 for (JsonElement e : Json.arr(s.root, "items")) {
                     s.items.put(Json.num(e.getAsJsonObject(), "id", 0), e.getAsJsonObject());
                 }
+                for (JsonObject it : new ArrayList<>(s.items.values())) episodes(s, it);
                 snap = s;
                 mtime = m;
             }
@@ -72,10 +81,29 @@ class Catalog {
         return snap;
     }
 
+    /** "episodes":{count, clip, size} makes a long collection's episodes (ids id*100+n) instead of listing them. */
+    private static void episodes(Snap s, JsonObject it) {
+        JsonObject ep = it.getAsJsonObject("episodes");
+        if (ep == null) return;
+        long pid = Json.num(it, "id", 0), size = Json.num(ep, "size", 0);
+        String clip = Json.str(ep, "clip", "");
+        JsonArray kids = new JsonArray();
+        for (int n = 1; n <= Json.num(ep, "count", 0); n++) {
+            JsonArray plist = new JsonArray();
+            plist.add(Json.obj("vq", 2, "vc", 1, "size", size, "url", clip));
+            s.items.put(pid * 100 + n, Json.obj("id", pid * 100 + n, "pid", pid, "name", Json.str(it, "name", "") + " 第" + n + "集",
+                    "method", 16, "pic", Json.str(it, "pic", ""), "duration", 3, "filesize", size, "downurl", clip, "vip", 0,
+                    "plist", plist));
+            kids.add(pid * 100 + n);
+        }
+        it.add("children", kids);
+    }
+
     JsonObject bbtv(Map<String, String> q) {
         Snap s = snap();
         String type = q.getOrDefault("type", "");
         int pg = Math.max(0, num(q, "pg", 0));
+        VIP_REQUEST.set(vipUser.test(num(q, "uid", 0)));
         switch (type) {
             case "conf":
                 return conf(s);
@@ -119,7 +147,8 @@ class Catalog {
     private JsonObject conf(Snap s) {
         JsonObject c = s.root.getAsJsonObject("config");
         JsonObject up = c.getAsJsonObject("update");
-        long ver = onlineVer != null ? onlineVer : Json.num(up, "onlinever", 0);
+        Integer test = testOnlineVer;
+        long ver = test != null ? test : onlineVer != null ? onlineVer : Json.num(up, "onlinever", 0);
         return Json.obj("ret", 200, "videoplay", Json.obj("videocache", Json.num(c, "videocache", 0)),
                 "update", Json.obj("onlinever", ver, "apkurl", join(s.cdn, Json.str(up, "apkurl", ""))));
     }
@@ -211,7 +240,7 @@ class Catalog {
                 "curpage", pg + 1);
     }
 
-    /** geturl: oriurl is base64 of a URL; a file this server holds gets a fresh URL, anything else "". */
+    /** geturl: oriurl is base64 of a URL; a file this server holds gets a fresh URL on the same host, anything else "". */
     String freshUrl(String raw) {
         Snap s = snap();
         try {
@@ -220,7 +249,7 @@ class Catalog {
             String path = u.getPath() == null ? "" : u.getPath().replaceFirst("^/+", "");
             Path f = data.resolve(path).normalize();
             if (path.isEmpty() || !f.startsWith(data) || !Files.isRegularFile(f) || path.endsWith(".json")) return "";
-            return join(s.cdn, u.getRawPath()) + "?t=" + System.currentTimeMillis() + "-" + fresh.incrementAndGet();
+            return u.getScheme() + "://" + u.getRawAuthority() + u.getRawPath() + "?t=" + System.currentTimeMillis() + "-" + fresh.incrementAndGet();
         } catch (Exception e) {
             return "";
         }
@@ -233,7 +262,8 @@ class Catalog {
         return null;
     }
 
-    /** An item as the app reads it: internal keys dropped, tracks filled, VIP downurl sealed with MagicCrypt. */
+    /** An item as the app reads it: internal keys dropped, tracks filled, VIP downurl sealed with MagicCrypt
+     *  (left out, with plist, unless the request's uid is a VIP user). */
     private static JsonObject out(Snap s, JsonObject it, boolean abs) {
         JsonObject o = new JsonObject();
         for (Map.Entry<String, JsonElement> e : it.entrySet()) {
@@ -243,14 +273,22 @@ class Catalog {
         if (ch.size() > 0 && !o.has("tracks")) o.addProperty("tracks", ch.size());
         if (abs) {
             for (String k : URL_KEYS) if (o.has(k)) o.addProperty(k, join(s.cdn, Json.str(o, k, "")));
+        }
+        // clips sit on the media host, so their urls are absolute whenever it differs from cdnhost
+        boolean absMedia = abs || !s.media.equals(s.cdn);
+        if (absMedia) {
             for (JsonElement p : Json.arr(o, "plist")) {
                 JsonObject po = p.getAsJsonObject();
-                po.addProperty("url", join(s.cdn, Json.str(po, "url", "")));
+                po.addProperty("url", join(s.media, Json.str(po, "url", "")));
             }
         }
         String down = Json.str(o, "downurl", "");
-        if (sealed(it)) o.addProperty("downurl", MagicCrypt.encryptString(join(s.cdn, down)));
-        else if (abs && !down.isEmpty()) o.addProperty("downurl", join(s.cdn, down));
+        if (Json.num(it, "vip", 0) > 0 && !VIP_REQUEST.get()) {
+            // without a play url the app sends a user who isn't VIP to buy VIP
+            o.remove("downurl");
+            o.remove("plist");
+        } else if (sealed(it)) o.addProperty("downurl", MagicCrypt.encryptString(join(s.media, down)));
+        else if (absMedia && !down.isEmpty()) o.addProperty("downurl", join(s.media, down));
         return o;
     }
 

@@ -3,8 +3,12 @@
 // working from the request, stubs/server/catalog.json and its media files. Plain JVM, no android.*.
 // java -cp <classes>:gson.jar stubserver.ContentServer [--bind 127.0.0.1] [--port 443] [--http-port 80] [--keystore target/stub/server.p12]
 //      [--storepass changeit] [--data stubs/server] [--state target/stub/state] [--onlinever N]
-// Test-only hook (the app never sends it): POST https://127.0.0.1/__test/pay?tid=<payv2 tid | checkout order_id>
+// Test-only hook (the app never sends it): POST http(s)://<bound address>/__test/pay?tid=<payv2 tid | checkout order_id>
 // with header "X-Stub-Test: 1" marks that order paid (a VIP plan extends the buyer's viptime).
+// Test-only hook, same guard: POST .../__test/onlinever?v=N makes conf answer update.onlinever N; without v it
+// answers as configured again.
+// Test-only hook, same guard: POST .../__test/fail?type=T[&reply=none] makes bbtv.php/bb.php requests of type T
+// fail with HTTP 500 (reply=none: answer {"ret":200} holding nothing); without type all answer normally again.
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -39,6 +43,8 @@ public class ContentServer {
     static final String TEST_HEADER = "X-Stub-Test";
 
     final Path data;
+    /** type -> "none" or "error", set only by the test-only hook POST /__test/fail. */
+    final Map<String, String> testFail = new java.util.concurrent.ConcurrentHashMap<>();
     final Catalog catalog;
     final Backend backend;
 
@@ -46,6 +52,7 @@ public class ContentServer {
         this.data = data.toAbsolutePath().normalize();
         this.catalog = new Catalog(this.data.resolve("catalog.json"), onlineVer);
         this.backend = new Backend(catalog, state);
+        this.catalog.vipUser = backend::isVip;
     }
 
     public static void main(String[] args) throws Exception {
@@ -142,9 +149,32 @@ public class ContentServer {
         boolean post = "POST".equals(method);
         switch (path) {
             case "/__test/pay":
-                return post && "127.0.0.1".equals(host) && ex.getRequestHeaders().containsKey(TEST_HEADER)
+                return post && host.equals(ex.getLocalAddress().getAddress().getHostAddress())
+                        && ex.getRequestHeaders().containsKey(TEST_HEADER)
                         ? Reply.json(backend.testMarkPaid(q.get("tid")))
                         : Reply.text(403, "text/plain", "forbidden");
+            case "/__test/onlinever":
+                if (!post || !host.equals(ex.getLocalAddress().getAddress().getHostAddress())
+                        || !ex.getRequestHeaders().containsKey(TEST_HEADER)) {
+                    return Reply.text(403, "text/plain", "forbidden");
+                }
+                catalog.testOnlineVer = q.containsKey("v") ? Integer.valueOf(q.get("v")) : null;
+                return Reply.json(Json.obj("ret", 200));
+            case "/__test/fail":
+                if (!post || !host.equals(ex.getLocalAddress().getAddress().getHostAddress())
+                        || !ex.getRequestHeaders().containsKey(TEST_HEADER)) {
+                    return Reply.text(403, "text/plain", "forbidden");
+                }
+                if (q.containsKey("type")) testFail.put(q.get("type"), q.getOrDefault("reply", "error"));
+                else testFail.clear();
+                return Reply.json(Json.obj("ret", 200));
+            default:
+        }
+        String fail = path.equals("/baby/bbtv.php") || path.equals("/baby/v1/bb.php") ? testFail.get(q.getOrDefault("type", "")) : null;
+        if (fail != null) {
+            return "none".equals(fail) ? Reply.json(Json.obj("ret", 200)) : Reply.text(500, "text/plain", "test failure");
+        }
+        switch (path) {
             case "/baby/bbtv.php":
                 if ("geturl".equals(q.get("type"))) {
                     return Reply.text(200, "text/plain; charset=utf-8", catalog.freshUrl(rawParam(rawQuery, "oriurl")));

@@ -5,6 +5,7 @@
 // and reaching the last row (focus or scroll) calls the load-more listener once until finishLoadMore.
 // The view's OnFocusChangeListener reports focus entering/leaving the list (itself or any item). When a
 // data refresh removes the focused item view, focus stays in the list and returns to the same position.
+// Focus given to the list before its items are laid out waits on the list for the selected item.
 package com.owen.tvrecyclerview.widget;
 
 import android.content.Context;
@@ -36,7 +37,7 @@ public class TvRecyclerView extends RecyclerView {
     private OnItemListener mItemListener;
     private OnLoadMoreListener mLoadMoreListener;
     private OnFocusChangeListener mFocusListener;
-    private boolean mHasMoreData = true, mLoadingMore, mCentered, mPendingSelection, mQuiet, mKeepFocus;
+    private boolean mHasMoreData = true, mLoadingMore, mCentered, mPendingSelection, mQuiet, mKeepFocus, mHeld;
     private int mSelectedPosition = NO_POSITION;
     private View mSelectedView;
     private int mVerticalSpacing, mHorizontalSpacing;
@@ -45,6 +46,9 @@ public class TvRecyclerView extends RecyclerView {
         @Override
         public void onGlobalFocusChanged(View oldFocus, View newFocus) {
             boolean had = contains(oldFocus), has = contains(newFocus);
+            if (newFocus != TvRecyclerView.this) {
+                release();
+            }
             if (had != has && mFocusListener != null) {
                 mFocusListener.onFocusChange(TvRecyclerView.this, has);
             }
@@ -177,6 +181,27 @@ public class TvRecyclerView extends RecyclerView {
         scrollToPositionWithOffset(position, offset);
     }
 
+    /**
+     * Focus given to the list before its selected item is laid out stays on the list (which then prefers itself,
+     * so a window leaving touch mode keeps it there) until onLayout hands it to the item.
+     */
+    @Override
+    public boolean requestFocus(int direction, Rect previouslyFocusedRect) {
+        boolean took = super.requestFocus(direction, previouslyFocusedRect);
+        if (took && isFocused() && getDescendantFocusability() == FOCUS_AFTER_DESCENDANTS) {
+            setDescendantFocusability(FOCUS_BEFORE_DESCENDANTS);
+            mHeld = true;
+        }
+        return took;
+    }
+
+    private void release() {
+        if (mHeld) {
+            mHeld = false;
+            setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
+        }
+    }
+
     /** Focus coming into the list goes to the selected item when it is laid out. */
     @Override
     protected boolean onRequestFocusInDescendants(int direction, Rect previouslyFocusedRect) {
@@ -209,8 +234,14 @@ public class TvRecyclerView extends RecyclerView {
             return;
         }
         View selected = viewAt(mSelectedPosition);
+        if (selected == null && mHeld && getChildCount() > 0) {
+            release(); // none selected: the first item that takes focus
+            requestFocus();
+            return;
+        }
         View now = getFocusedChild();
         if (selected != null) {
+            release();
             boolean move = (mPendingSelection || before == null) && selected != now;
             mPendingSelection = false;
             if (move && selected.requestFocus()) {
@@ -232,7 +263,11 @@ public class TvRecyclerView extends RecyclerView {
             mQuiet = true;
             setDescendantFocusability(FOCUS_BEFORE_DESCENDANTS);
             mKeepFocus = requestFocus();
-            setDescendantFocusability(focusability);
+            if (mKeepFocus) {
+                mHeld = true; // until onLayout gives it back to the item (RecyclerView leaves a list preferring itself alone)
+            } else {
+                setDescendantFocusability(focusability);
+            }
             mQuiet = quiet;
         }
         super.removeViewAt(index);

@@ -22,6 +22,8 @@ public class AppDriver {
             if (k.startsWith("WAIT:")) {
                 d.idle(Long.parseLong(k.substring(5)));
                 d.report(k);
+            } else if (k.startsWith("DLNA:")) {
+                ControlPoint.drive(d, k.substring(5));
             } else if (!k.isEmpty()) {
                 d.press(k.toUpperCase());
             }

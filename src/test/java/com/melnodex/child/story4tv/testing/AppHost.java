@@ -18,11 +18,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.fourthline.cling.android.AndroidUpnpServiceImpl;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * What a TV device does for the app and Robolectric leaves out: the content-server stand-in is running, bound
@@ -38,6 +42,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  */
 public final class AppHost {
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final List<String> sources = new CopyOnWriteArrayList<>();
 
     private AppHost() {
     }
@@ -55,7 +60,27 @@ public final class AppHost {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(upnpIntent, upnpIntent.getComponent(), upnp.onBind(upnpIntent));
         Intent duoIntent = new Intent(app, DuoService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(duoIntent, duoIntent.getComponent(), new Binder());
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(readStream(ds.toString()), 0));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            String src = source(ds);
+            sources.add(src);
+            return new ShadowMediaPlayer.MediaInfo(readStream(src), 0);
+        });
+    }
+
+    /** The URLs and paths the media player was given since this JVM started, oldest first. */
+    public static List<String> mediaSources() {
+        return sources;
+    }
+
+    /** The URL or path a DataSource was made from (it has no getter, and its toString is Object's). */
+    private static String source(DataSource ds) {
+        try {
+            Field f = DataSource.class.getDeclaredField("dataSource");
+            f.setAccessible(true);
+            return (String) f.get(ds);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Reads the whole stream as a player would and returns its duration in ms from the MP4 header (0 if none). */

@@ -17,9 +17,12 @@ public class AppRobolectricRunner extends RobolectricTestRunner {
 
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+        InstrumentationConfiguration.Builder b = new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("org.apache.http.")
-                .doNotAcquireClass(AppRobolectricRunner.class.getName() + "$NoApacheFromAndroidAll")
-                .build();
+                .doNotAcquireClass(AppRobolectricRunner.class.getName() + "$NoApacheFromAndroidAll");
+        // a key of its own: each test method starts the app as a new process (a sandbox of its own), so the app's
+        // static state (singletons, FileCache paths and replies, the user) does not come over from an earlier test
+        b.doNotAcquireClass(AppRobolectricRunner.class.getName() + "$Process$" + getTestClass().getName() + "." + method.getName());
+        return b.build();
     }
 }

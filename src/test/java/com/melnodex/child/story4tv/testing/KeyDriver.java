@@ -85,7 +85,11 @@ public final class KeyDriver {
         if (intent == null) {
             intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         }
-        start(intent);
+        Intent resolved = AppHost.resolve(intent);
+        if (resolved == null) {
+            throw new IllegalArgumentException("no activity of the app takes " + intent);
+        }
+        start(resolved);
         idle(SETTLE_MS);
         report("launch " + (intent.getData() != null ? intent.getData() : ""));
         return top();
@@ -119,14 +123,48 @@ public final class KeyDriver {
         root.dispatchInputEvent(key(t, KeyEvent.ACTION_DOWN, code));
         root.dispatchInputEvent(key(t, KeyEvent.ACTION_UP, code));
         ShadowLooper.idleMainLooper();
+        followActivities();
         idle(SETTLE_MS);
         report(name);
     }
 
-    /** Lets time pass on the main looper (timers, polling) and follows what it starts. */
+    /** Lets time pass on the main looper (timers, polling) and follows what it starts as it happens. */
     public void idle(long ms) throws Exception {
-        AppHost.idle(ms);
-        followActivities();
+        for (long t = 0; t < ms; t += 20) {
+            AppHost.idle(20);
+            followActivities();
+        }
+    }
+
+    /**
+     * The end of a run, as when the app's process ends: every activity still open is finished and destroyed, so none
+     * of it (players, timers, observers of the app's static managers) keeps running into the next test of the JVM.
+     */
+    public void close() {
+        boolean top = true;
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> c = stack.pop();
+            c.get().finish();
+            if (top) {
+                c.pause().stop();
+            }
+            c.destroy();
+            top = false;
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The user leaves with HOME and comes back to the app after ms: the front activity stops, then restarts. */
+    public void homeAndBack(long ms) throws Exception {
+        ActivityController<? extends Activity> c = stack.peek();
+        c.pause().stop();
+        ShadowLooper.idleMainLooper();
+        idle(ms);
+        c.restart().resume();
+        c.windowFocusChanged(true);
+        ShadowLooper.idleMainLooper();
+        idle(SETTLE_MS);
+        report("HOME, back after " + ms + " ms");
     }
 
     private static KeyEvent key(long t, int action, int code) {

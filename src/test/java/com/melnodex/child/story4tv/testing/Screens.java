@@ -13,6 +13,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Render a view tree to PNG and list what a person would read on screen. Needs @GraphicsMode(NATIVE). */
 public final class Screens {
@@ -48,6 +50,23 @@ public final class Screens {
         StringBuilder sb = new StringBuilder();
         walk(root, 0, sb);
         return sb.toString();
+    }
+
+    /** The texts of the visible TextViews under root, depth-first. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return;
+        if (v instanceof TextView && ((TextView) v).getText() != null && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
     }
 
     private static void walk(View v, int depth, StringBuilder sb) {

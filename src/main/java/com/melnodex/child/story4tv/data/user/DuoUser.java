@@ -171,9 +171,9 @@ public class DuoUser implements Parcelable {
     public static DuoUser parseFmJson(JSONObject obj, boolean extEncode) {
 
         try {
-            AppLog.e(TAG, "parseFmJson:" + obj == null ? "null" : obj.toString());
+            AppLog.e(TAG, "parseFmJson:" + (obj == null ? "null" : obj.toString()));
 
-            long uid = JsonUtils.getInt(obj, KEY_UID, 0);
+            long uid = JsonUtils.getLong(obj, KEY_UID, 0);
             String name = JsonUtils.getString(obj, KEY_NAME, "");
             if (extEncode) {
                 name = Base64Coder.decodeString(name, "utf-8");
@@ -238,8 +238,8 @@ public class DuoUser implements Parcelable {
     public void updateInfo(JSONObject obj) {
 
         try {
-            AppLog.e(TAG, "updateInfo:" + obj == null ? "null" : obj.toString());
-            int uid = JsonUtils.getInt(obj, KEY_UID, 0);
+            AppLog.e(TAG, "updateInfo:" + (obj == null ? "null" : obj.toString()));
+            long uid = JsonUtils.getLong(obj, KEY_UID, 0);
             if (uid != 0) {
                 mUid = uid;
             }
@@ -411,7 +411,7 @@ public class DuoUser implements Parcelable {
         obj.put(KEY_UNIONID, mUnionId);
         obj.put(KEY_NAME, mName);
         if (mPlatform != null) {
-            obj.put(KEY_PLATFORM, mPlatform.toString());
+            obj.put(KEY_PLATFORM, mPlatform.getCode());
         }
 
         obj.put(KEY_GENDER, mGender == Gender.MALE ? 1 : 0);

@@ -3,8 +3,8 @@ package com.melnodex.child.story4tv.data.user;
 import com.melnodex.core.utils.StringUtil;
 
 /**
- * Codes are exchanged as ints in JSON and parcels, and names as lowercase strings in saved JSON.
- * toString and parse(String) must stay in step.
+ * Codes are exchanged as ints in JSON (the saved user too) and parcels; names are lowercase
+ * strings. toString and parse(String) must stay in step.
  */
 public enum ThirdPlatform {
     UNKNWON(0),

@@ -250,7 +250,7 @@ public class CartoonListActivity extends FragmentActivity implements View.OnClic
 
     private void doTrulyRefresh() {
         setCurPage(0);
-        refreshAll(DuoPlayer.Video().getCurrentBook());
+        refreshAll(mParentBean);
     }
 
     /**
@@ -262,7 +262,7 @@ public class CartoonListActivity extends FragmentActivity implements View.OnClic
         if (pBean == null) {
             return;
         }
-        // Reloads up to 500 items of the player's current book as page 0 and replaces the whole
+        // Reloads up to 500 items of this page's collection as page 0 and replaces the whole
         // list. Paging through requestData starts again from page 0.
         DuoUrl url = UrlManager.getList(pBean.mRid, 15, 0, 500);
         RequestPovider.byJson().asyncGet(url, null, false,
@@ -647,17 +647,19 @@ public class CartoonListActivity extends FragmentActivity implements View.OnClic
         }
         DuoList<CommonBean> playList = new DuoList<>();
         playList.addAll(mAdapter.getData());
-        // Clicking the item already playing goes full screen, except in search-VIP mode. There the
-        // click always goes through play and then finishes.
-        if (DuoPlayer.Video().getCurrentIndex() == position && !mIsFromSearchVip) {
+        // Clicking the item this page's preview is playing goes full screen, except in search-VIP
+        // mode. There the click always goes through play and then finishes.
+        if (DuoPlayer.Video().getCurrentIndex() == position && DuoPlayer.Video().getCurrentBook() == mParentBean
+                && !mIsFromSearchVip) {
             doFullScreen();
         } else {
             //点击同一个视频，从之前的播放位置开始播
             //点击不同的视频，从头播放
             int playPos = 0;
-            // Same item: playback resumes from the fragment's position. Any other item starts at
-            // 0.
-            if (mFragment != null && DuoPlayer.Video().getCurrentIndex() == position) {
+            // Same item of this page's preview: playback resumes from the fragment's position. Any
+            // other item starts at 0.
+            if (mFragment != null && DuoPlayer.Video().getCurrentIndex() == position
+                    && DuoPlayer.Video().getCurrentBook() == mParentBean) {
                 playPos = mFragment.getPlayPosition();
             }
 

@@ -241,9 +241,8 @@ public class CartoonListActivityV2Pic extends FragmentActivity implements View.O
 
     private void doTrulyRefresh() {
         setCurPage(0);
-        // Reloads the book the player is on, not mCurPid, and fetches up to 500 items in one
-        // request instead of paging.
-        refreshAll(DuoPlayer.Video().getCurrentBook());
+        // Reloads this page's collection, fetching up to 500 items in one request instead of paging.
+        refreshAll(mParentBean);
     }
 
     protected void refreshAll(CommonBean parent) {

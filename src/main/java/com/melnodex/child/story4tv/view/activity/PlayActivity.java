@@ -66,6 +66,7 @@ public class PlayActivity extends FragmentActivity {
         Intent intent = getIntent();
         if (intent == null) {
             finish();
+            return;
         }
         FromType from = FromType.Normal;
         int fromValue = intent.getIntExtra(PARAM_FROM, 0);

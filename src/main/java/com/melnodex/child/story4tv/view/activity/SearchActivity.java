@@ -212,9 +212,9 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
         mkeyBoardContainer.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                // The panel is scrolled back to the keyboard only when focus comes from the
-                // keyword list, directly or through the bounce from the clear or delete button.
-                if (hasFocus && (lastFocusView == 1 || lastFocusView == -1)) {
+                // The panel is scrolled back to the keyboard whenever focus comes from another
+                // panel, directly or through the bounce from the clear or delete button.
+                if (hasFocus && lastFocusView != 0) {
                     lastFocusView = 0;// 到键盘
                     mHScroView.smoothScrollTo(-DensityUtils.dip2px(
                             SearchActivity.this, 0), 0);
@@ -370,9 +370,9 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
         mBtnDelete.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                // Moving from the keyword list onto the delete button sends focus straight on to
-                // the keyboard. The button is then reached only from the keyboard side.
-                if (hasFocus && lastFocusView == 1) {
+                // Moving from the keyword list or the results onto the delete button sends focus
+                // straight on to the keyboard. The button is reached only from the keyboard side.
+                if (hasFocus && lastFocusView > 0) {
                     lastFocusView = -1;
                     mBtnDelete.clearFocus();
                     mkeyBoardContainer.requestFocus();
@@ -383,9 +383,9 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
         mBtnClear.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                // This follows the same rule as the delete button: coming from the keyword list,
-                // focus goes to the keyboard instead.
-                if (hasFocus && lastFocusView == 1) {
+                // This follows the same rule as the delete button: coming from the keyword list or
+                // the results, focus goes to the keyboard instead.
+                if (hasFocus && lastFocusView > 0) {
                     lastFocusView = -1;
                     mBtnClear.clearFocus();
                     mkeyBoardContainer.requestFocus();

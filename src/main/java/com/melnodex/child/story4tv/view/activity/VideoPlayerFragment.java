@@ -211,6 +211,7 @@ public class VideoPlayerFragment extends Fragment implements IVideoMgr {
         }
         if (ListUtils.isEmpty(playlist)) {
             getActivity().finish();
+            return;
         }
         setCurPage(pageIndex);
         CommonBean parent = DuoPlayer.Video().getCurrentBook();

@@ -55,16 +55,16 @@ public class VideoCartoonAdapter extends BaseQuickAdapter<CommonBean, BaseViewHo
 
         ImageView ivImg = (ImageView) helper.getView(R.id.iv_img);
 
-        // The view tag caches the loaded URL. The title, numbering and VIP icon change only when
-        // the URL differs.
+        // The number is 1-based, so position 0 with name "A" shows "1.A".
+        helper.setText(R.id.tv_title,position +1 +"."+ item.mName);
+        DuoBuyUtils.updateVipPayIcon(mPBean, item, helper.getView(R.id.iv_vip_tag));
+
+        // The view tag caches the loaded URL. The image changes only when the URL differs.
         if (ivImg.getTag() == null || !ivImg.getTag().toString().equals(item.mImgUrl)) {
             ivImg.setTag(item.mImgUrl);
 
             helper.setVisible(R.id.v_iv_bg, true);
             helper.setBackgroundRes(R.id.v_item_container, R.drawable.selector_bg_video_item);
-
-            // The number is 1-based, so position 0 with name "A" shows "1.A".
-            helper.setText(R.id.tv_title,position +1 +"."+ item.mName);
 
             ConstraintLayout.LayoutParams lyParams = (ConstraintLayout.LayoutParams) ivImg.getLayoutParams();
             // Episode images use a 128:72 landscape ratio.
@@ -72,8 +72,6 @@ public class VideoCartoonAdapter extends BaseQuickAdapter<CommonBean, BaseViewHo
             ivImg.setLayoutParams(lyParams);
 
             ImageLoaderUtils.displayImage(item.mImgUrl, ivImg, R.drawable.default_video_item);
-
-            DuoBuyUtils.updateVipPayIcon(mPBean, item, helper.getView(R.id.iv_vip_tag));
         }
     }
 

@@ -388,7 +388,6 @@ public class HttpCacheFilterImpl implements IHttpCacheFilter {
             listener.breakDownloadCacheFile(curCacheNode);
         }
         if (modifyFlag) {
-            modifyFlag = false;
             saveUnfinishCacheFile(curMv);
         }
     }

@@ -60,6 +60,7 @@ public class SkbContainer extends View {
      */
     public void setSkbLayout(int xmlRes) {
         mRows.clear();
+        mColumns = 1;
         mSelectKey = null;
         XmlResourceParser parser = getResources().getXml(xmlRes);
         try {

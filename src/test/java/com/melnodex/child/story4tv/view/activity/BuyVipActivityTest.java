@@ -1,0 +1,216 @@
+package com.melnodex.child.story4tv.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.ixvevio.pay.db.OrderDatabase;
+import com.ixvevio.pay.ui.HistoryOrderActivity;
+import com.ixvevio.pay.ui.PaymentActivityV2;
+import com.melnodex.child.story4tv.AppContext;
+import com.melnodex.child.story4tv.R;
+import com.melnodex.child.story4tv.data.user.DuoUser;
+import com.melnodex.child.story4tv.data.user.UserMgr;
+import com.melnodex.child.story4tv.network.HttpRequestListener;
+import com.melnodex.child.story4tv.network.RequestPovider;
+import com.melnodex.child.story4tv.network.UrlManager;
+import com.melnodex.child.story4tv.testing.AppHost;
+import com.melnodex.child.story4tv.testing.AppRobolectricRunner;
+import com.melnodex.child.story4tv.testing.ContentServerProcess;
+import com.melnodex.child.story4tv.testing.KeyDriver;
+import com.melnodex.child.story4tv.testing.Screens;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/** Job 11: buy VIP (plans, WeChat QR order polled every 3 s, the TV-pay page with its order history, paid). */
+@RunWith(AppRobolectricRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class BuyVipActivityTest {
+    private KeyDriver d;
+
+    @Test
+    public void loginFirstThenPlansFromTheServerAndTheAgreementLink() throws Exception {
+        MainActivity main = home();
+        assertFalse(BuyVipActivity.start(main));
+        d.followActivities();
+        assertTrue(d.top() instanceof LoginActivity);
+        login();
+        d.idle(800); // the login screen goes on to the plans once the user is in
+        assertTrue(d.top() instanceof BuyVipActivity);
+        String text = Screens.visibleText(d.topWindow());
+        assertTrue(text, text.contains("半年VIP") && text.contains("约¥12/月")); // the built-in fallback says 折合
+
+        d.press("DPAD_DOWN");
+        assertEquals(R.id.tv_agreement, d.focused().getId());
+        d.press("DPAD_CENTER");
+        assertTrue(d.top() instanceof WebViewActivity);
+        assertTrue(d.top().getIntent().getExtras().toString().contains("vip_service_protocol.html"));
+    }
+
+    @Test
+    public void wechatQrShowsTheRecordedOrderAndKeepsPollingWhileUnpaid() throws Exception {
+        MainActivity main = home();
+        DuoUser user = login();
+        AppContext.UMENG_CHANNEL = "melnodex"; // a build whose channel has no TV pay of its own pays by WeChat QR
+        assertTrue(BuyVipActivity.start(main));
+        d.followActivities();
+        ImageView qr = d.top().findViewById(R.id.iv_qrcode);
+        assertTrue(AppHost.waitFor(() -> qr.getDrawable() != null, 5000));
+        String url = decode(((BitmapDrawable) qr.getDrawable()).getBitmap());
+        String tid = url.substring(url.indexOf("tid=") + 4);
+        JsonObject order = record("orders", "tid", tid);
+        assertEquals("wx_native", order.get("channel").getAsString());
+        assertEquals(1100013, order.get("gid").getAsLong());
+        assertEquals(user.getUid(), order.get("uid").getAsLong());
+
+        int checks = count("/baby/v1/pay/payv2.php");
+        d.idle(6500);
+        assertTrue(count("/baby/v1/pay/payv2.php") - checks >= 2);
+        assertTrue(d.top() instanceof BuyVipActivity);
+        assertFalse(UserMgr.getIns().isVip());
+
+        d.press("BACK"); // polling ends with the screen
+        checks = count("/baby/v1/pay/payv2.php");
+        d.idle(3500);
+        assertEquals(checks, count("/baby/v1/pay/payv2.php"));
+    }
+
+    @Test
+    public void tvPayPageSavesItsOrderListedInHistoryAndThePaidMarkMakesVip() throws Exception {
+        MainActivity main = home();
+        login();
+        assertTrue(BuyVipActivity.start(main));
+        d.followActivities();
+        d.press("DPAD_CENTER"); // the shafa build pays a clicked plan on the TV-pay page
+        assertTrue(AppHost.waitFor(() -> {
+            follow();
+            return d.top() instanceof PaymentActivityV2;
+        }, 5000));
+        Activity page = d.top();
+        assertEquals("半年VIP", ((TextView) page.findViewById(R.id.itemLabelTv)).getText().toString());
+        assertEquals("72.00", ((TextView) page.findViewById(R.id.shafaPayMoneyTv)).getText().toString());
+        String url = decode(((BitmapDrawable) ((ImageView) page.findViewById(R.id.shafaPayQrcodeIv)).getDrawable()).getBitmap());
+        String tradeNo = url.substring(url.indexOf("order_id=") + 9);
+        assertTrue(OrderDatabase.getInstance(RuntimeEnvironment.getApplication()).loadOrders().contains(tradeNo));
+        String tid = new JSONObject(record("orders", "trade_no", tradeNo).get("custom_data").getAsString()).getString("tid");
+        assertEquals("shafa", record("orders", "tid", tid).get("channel").getAsString());
+
+        d.press("DPAD_RIGHT");
+        d.press("DPAD_CENTER");
+        assertTrue(d.top() instanceof HistoryOrderActivity);
+        assertTrue(AppHost.waitFor(() -> Screens.visibleText(d.topWindow()).contains("待支付"), 5000));
+        String text = Screens.visibleText(d.topWindow());
+        assertTrue(text, text.contains(tradeNo) && text.contains("半年VIP") && text.contains("72.00 元"));
+        d.press("BACK");
+        assertTrue(d.top() instanceof PaymentActivityV2);
+
+        ContentServerProcess.markPaid(tradeNo);
+        assertTrue(AppHost.waitFor(() -> {
+            follow();
+            return d.top() instanceof MainActivity;
+        }, 8000));
+        assertTrue(UserMgr.getIns().isVip());
+        d.idle(800); // the user's new vip time from the server
+        assertTrue(BuyVipActivity.start(main));
+        d.followActivities();
+        assertEquals(View.VISIBLE, d.top().findViewById(R.id.iv_vip_tag).getVisibility());
+        assertTrue(((TextView) d.top().findViewById(R.id.tv_vip_time)).getText().toString().endsWith("到期"));
+    }
+
+    private MainActivity home() throws Exception {
+        d = new KeyDriver(System.out, false);
+        d.launch(null);
+        d.press("DPAD_CENTER");
+        return (MainActivity) d.top();
+    }
+
+    private void follow() {
+        try {
+            d.followActivities();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A fresh phone user logged in through the app's own code request and UserMgr.loginCode, with the code the stand-in sent. */
+    private static DuoUser login() {
+        String phone = String.format(Locale.US, "139%08d", System.nanoTime() % 100000000L);
+        RequestPovider.byEncrypJson().asyncPost(UrlManager.getVerifyCode(phone), null, false,
+                new HttpRequestListener.SimpleRemoteListener<>(), re -> { }, true);
+        assertTrue(AppHost.waitFor(() -> find("codes", "phone", phone) != null, 5000));
+        UserMgr.getIns().loginCode(phone, find("codes", "phone", phone).get("code").getAsString(), null);
+        assertTrue(AppHost.waitFor(() -> UserMgr.getIns().getCurUser() != null, 5000));
+        return UserMgr.getIns().getCurUser();
+    }
+
+    private static JsonObject record(String kind, String key, String value) {
+        JsonObject o = find(kind, key, value);
+        assertNotNull(kind + " " + key + "=" + value, o);
+        return o;
+    }
+
+    /** The first line of the stand-in's state file kind.jsonl whose key has the value. */
+    private static JsonObject find(String kind, String key, String value) {
+        for (String line : lines(kind + ".jsonl")) {
+            JsonObject o = JsonParser.parseString(line).getAsJsonObject();
+            if (o.has(key) && value.equals(o.get(key).getAsString())) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    private static int count(String path) {
+        int n = 0;
+        for (String line : lines("server.log")) {
+            n += line.contains(path) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static List<String> lines(String name) {
+        Path f = Paths.get(System.getProperty("stub.state"), name);
+        try {
+            return Files.exists(f) ? Files.readAllLines(f, StandardCharsets.UTF_8) : new ArrayList<>();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static String decode(Bitmap b) throws Exception {
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+    }
+}

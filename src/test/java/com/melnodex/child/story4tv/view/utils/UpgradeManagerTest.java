@@ -1,0 +1,111 @@
+package com.melnodex.child.story4tv.view.utils;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.melnodex.child.story4tv.base.io.DirMgr;
+import com.melnodex.child.story4tv.data.DuoConfig;
+import com.melnodex.child.story4tv.testing.AppRobolectricRunner;
+import com.melnodex.child.story4tv.testing.ContentServerProcess;
+import com.melnodex.child.story4tv.testing.KeyDriver;
+import com.melnodex.child.story4tv.testing.Screens;
+import com.melnodex.child.story4tv.view.activity.MainActivity;
+import com.melnodex.child.story4tv.view.widget.DuoTvDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+
+/** Job 15: the upgrade prompt 2 s after home opens when conf's update.onlinever is newer than 1460. */
+@RunWith(AppRobolectricRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class UpgradeManagerTest {
+    private final StringBuffer log = new StringBuffer();
+    private KeyDriver d;
+
+    @After
+    public void endOfProcess() {
+        DuoConfig.UPDATE.onlineVer = 0; // static: a new process starts without the last conf
+    }
+
+    @Test
+    public void newerVersionPromptsAndOkDownloadsThePackageForTheInstaller() throws Exception {
+        sameDirsAsANewProcess();
+        ContentServerProcess.ensure();
+        onlineVer("1461");
+        try {
+            home();
+            d.idle(2000);
+        } finally {
+            onlineVer(null);
+        }
+        File apk = new File(DirMgr.getDirectory(2) + "ergeduoduohd1461.apk");
+        apk.delete(); // a package already there is handed over without a download
+        assertTrue(DuoTvDialog.Ins.isShowing());
+        assertTrue(Screens.visibleText(d.topWindow()).contains("检测到新的版本"));
+        assertEquals("立即升级", ((TextView) d.focused()).getText().toString());
+
+        d.press("DPAD_CENTER");
+        for (int i = 0; i < 50 && !log.toString().contains("(outside the app)"); i++) {
+            d.idle(100);
+        }
+        assertTrue(log.toString(), log.toString().contains("(outside the app) Intent { act=android.intent.action.VIEW "
+                + "dat=content://com.melnodex.child.story4tv.hotprovider/... typ=application/vnd.android.package-archive"));
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/story4tv-1460.apk").toPath()), Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void equalVersionPromptsNothing() throws Exception {
+        home(); // catalog.json: onlinever 1460
+        d.idle(2500);
+        assertFalse(DuoTvDialog.Ins.isShowing());
+        assertTrue(d.top() instanceof MainActivity);
+    }
+
+    private void home() throws Exception {
+        d = new KeyDriver(new PrintStream(System.out, true) { // the report, also kept for the asserts
+            @Override
+            public void print(String s) {
+                log.append(s);
+                super.print(s);
+            }
+        }, false);
+        d.launch(null);
+        d.press("DPAD_CENTER");
+        assertTrue(d.top() instanceof MainActivity);
+    }
+
+    /** DirMgr fixes its root once per JVM, but each Robolectric test has its own files dir (the provider's roots). */
+    private static void sameDirsAsANewProcess() throws Exception {
+        String root = RuntimeEnvironment.getApplication().getExternalFilesDir(null).getAbsolutePath();
+        for (String[] f : new String[][]{{"ROOT_PATH", root}, {"HOME_PATH", root + File.separator + "MelnoDexHouse"}}) {
+            Field field = DirMgr.class.getDeclaredField(f[0]);
+            field.setAccessible(true);
+            field.set(null, f[1]);
+        }
+    }
+
+    /** The stand-in's test-only switch: conf answers this onlinever (null: as catalog.json says). */
+    private static void onlineVer(String v) throws Exception {
+        String ip = System.getProperty("stub.ip", "127.0.0.1");
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + ip + "/__test/onlinever" + (v == null ? "" : "?v=" + v)).openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("X-Stub-Test", "1");
+        c.setDoOutput(true);
+        c.getOutputStream().close();
+        assertEquals(200, c.getResponseCode());
+    }
+}
