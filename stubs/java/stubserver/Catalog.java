@@ -30,7 +30,8 @@ class Catalog {
     /** Keys of catalog.json items the app never sees. */
     private static final Set<String> INTERNAL = new LinkedHashSet<>(Arrays.asList("children", "nav", "kw", "episodes"));
     private static final String[] URL_KEYS = {"pic", "pic_h", "pic_v", "navpic", "starpic", "trial"};
-    private static final int SEARCH_PAGE = 10;
+    /** Search pages: collections come 30 to a page (the app shows 10, then 10 more per "more"), videos 10. */
+    private static final int COLL_PAGE = 30, VIDEO_PAGE = 10;
 
     private final Path file;
     private final Path data;
@@ -176,20 +177,21 @@ class Catalog {
     private JsonObject search(Snap s, String keyword, int pg, int method) {
         Set<String> words = wordsFor(s, keyword);
         List<JsonObject> colls = new ArrayList<>(), vids = new ArrayList<>();
+        List<JsonObject> tabs = list(s, Json.arr(s.root, "tabs")); // a tab (儿歌 is one) is no search hit
         for (JsonObject it : s.items.values()) {
             long m = Json.num(it, "method", 0);
-            if ((m == 15 || m == 16) && matches(it, words)) (m == 15 ? colls : vids).add(it);
+            if ((m == 15 || m == 16) && !tabs.contains(it) && matches(it, words)) (m == 15 ? colls : vids).add(it);
         }
-        List<JsonObject> pc = page(colls, pg, SEARCH_PAGE), pv = page(vids, pg, SEARCH_PAGE);
+        List<JsonObject> pc = page(colls, pg, COLL_PAGE), pv = page(vids, pg, VIDEO_PAGE);
         List<JsonObject> rand = colls.isEmpty() && vids.isEmpty() ? list(s, Json.arr(s.root, "rand")) : new ArrayList<>();
         List<JsonObject> all = new ArrayList<>(pc);
         all.addAll(pv);
         all.addAll(rand);
         boolean abs = needAbs(all);
-        boolean moreV = (pg + 1) * SEARCH_PAGE < vids.size();
+        boolean moreV = (pg + 1) * VIDEO_PAGE < vids.size();
         JsonArray lists = new JsonArray();
         if (method == 0 || method == 15) {
-            lists.add(Json.obj("method", 15, "hasmore", (pg + 1) * SEARCH_PAGE < colls.size() ? 1 : 0,
+            lists.add(Json.obj("method", 15, "hasmore", (pg + 1) * COLL_PAGE < colls.size() ? 1 : 0,
                     "curpage", pg + 1, "list", array(s, pc, abs)));
         }
         if (method == 0 || method == 16) {

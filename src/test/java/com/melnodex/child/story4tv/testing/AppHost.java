@@ -32,6 +32,7 @@ import org.fourthline.cling.android.AndroidUpnpServiceImpl;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -54,6 +55,9 @@ public final class AppHost {
             throw new IllegalStateException(e);
         }
         services.clear();
+        // frames come as the clock moves on, as on a device: unpaused, every frame posted moves the clock a frame on,
+        // so a running view animation (UIL's 1.5 s cover fade-in) ran the clock, and a playing video, seconds ahead
+        ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         AndroidUpnpServiceImpl upnp = Robolectric.setupService(AndroidUpnpServiceImpl.class);
         Intent upnpIntent = new Intent(app, AndroidUpnpServiceImpl.class);
@@ -67,7 +71,7 @@ public final class AppHost {
         });
     }
 
-    /** The URLs and paths the media player was given since this JVM started, oldest first. */
+    /** The URLs and paths the media player was given since the app started, oldest first. */
     public static List<String> mediaSources() {
         return sources;
     }

@@ -24,10 +24,12 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -103,6 +105,7 @@ public final class KeyDriver {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        ShadowLooper.idleMainLooper(ShadowChoreographer.getFrameDelay().toMillis(), TimeUnit.MILLISECONDS); // the first frame attaches the window
         c.windowFocusChanged(true);
         ShadowLooper.idleMainLooper();
         stack.push(c);
@@ -134,24 +137,6 @@ public final class KeyDriver {
             AppHost.idle(20);
             followActivities();
         }
-    }
-
-    /**
-     * The end of a run, as when the app's process ends: every activity still open is finished and destroyed, so none
-     * of it (players, timers, observers of the app's static managers) keeps running into the next test of the JVM.
-     */
-    public void close() {
-        boolean top = true;
-        while (!stack.isEmpty()) {
-            ActivityController<? extends Activity> c = stack.pop();
-            c.get().finish();
-            if (top) {
-                c.pause().stop();
-            }
-            c.destroy();
-            top = false;
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     /** The user leaves with HOME and comes back to the app after ms: the front activity stops, then restarts. */

@@ -129,11 +129,11 @@ public class VideoPlayerActivity extends FragmentActivity implements IVideoMgr {
         TextView playView = findViewById(R.id.tv_player);
         boolean showPlayTest = DuoConfig.VIDEO_PLAY_CONF.isUseVideoCache() && VideoCacheUtils.isUserOpenState();
         if (showPlayTest) {
-            DuoMvFrgVc frgVc = new DuoMvFrgVc();
+            DuoMvFrgVc frgVc = DuoMvFrgVc.newInstance(this, false, 0);
             getSupportFragmentManager().beginTransaction().replace(R.id.layout_melnodex_player, frgVc).commit();
             mDuoPlayerView = frgVc;
         } else {
-            DuoMvFrg frg = new DuoMvFrg();
+            DuoMvFrg frg = DuoMvFrg.newInstance(this, false, 0);
             getSupportFragmentManager().beginTransaction().replace(R.id.layout_melnodex_player, frg).commit();
             mDuoPlayerView = frg;
         }
@@ -281,7 +281,7 @@ public class VideoPlayerActivity extends FragmentActivity implements IVideoMgr {
      */
     private IVideoPlugin getPlugin() {
         if (mPlugin == null) {
-            mPlugin = new DuoMvVideoPlugin(this, this);
+            mPlugin = new DuoMvVideoPlugin(this, false, this);
         }
         return mPlugin;
     }
@@ -603,6 +603,13 @@ public class VideoPlayerActivity extends FragmentActivity implements IVideoMgr {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * This screen sends no play-progress log, so seeks need no record.
+     */
+    @Override
+    public void addSeekPos(int pos) {
     }
 
     @Override

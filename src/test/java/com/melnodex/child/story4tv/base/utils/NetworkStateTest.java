@@ -44,8 +44,7 @@ public class NetworkStateTest {
     public void lostConnectionFailsTheNextTabAndRetryReloadsOnceBack() throws Exception {
         KeyDriver d = new KeyDriver(System.out, false);
         d.launch(null);
-        d.press("DPAD_CENTER");
-        d.press("DPAD_DOWN");
+        d.press("DPAD_CENTER"); // the home, its first tab focused
         EventBus.getDefault().register(this);
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

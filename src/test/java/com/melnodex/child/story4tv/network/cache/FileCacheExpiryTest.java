@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 public class FileCacheExpiryTest {
     @Test
     public void entriesExpireByTheirTimeAndKeepItAcrossARestart() {
-        String fresh = "https://api.example/list?id=" + System.nanoTime(), stale = fresh + "&old", none = fresh + "&none";
+        String fresh = "https://api.example/list?id=1", stale = fresh + "&old", none = fresh + "&none";
         FileCacheImpl cache = new FileCacheImpl();
         cache.init();
         cache.cache("HTTP_CACHE", 60, 10, fresh, "{\"a\":1}");

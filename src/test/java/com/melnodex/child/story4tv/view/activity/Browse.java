@@ -6,14 +6,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melnodex.child.story4tv.R;
-import com.melnodex.child.story4tv.base.io.DirMgr;
 import com.melnodex.child.story4tv.data.CommonBean;
 import com.melnodex.child.story4tv.media.mgr.DVideoPlayer;
 import com.melnodex.child.story4tv.testing.AppHost;
 import com.melnodex.child.story4tv.testing.KeyDriver;
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -80,14 +78,6 @@ final class Browse {
     static String title(View v) {
         View t = v == null || v instanceof TextView ? null : v.findViewById(R.id.tv_title);
         return t instanceof TextView ? ((TextView) t).getText().toString() : null;
-    }
-
-    /** A device whose video cache is empty (the app keeps its cache directory in a static, which outlives a test). */
-    static void emptyVideoCache() {
-        File[] files = new File(DirMgr.getDirectory(13)).listFiles();
-        for (File f : files == null ? new File[0] : files) {
-            f.delete();
-        }
     }
 
     /** The media sources the host's player got after the first n. */

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -111,6 +112,8 @@ public class BuyVipActivityTest {
         login();
         assertTrue(BuyVipActivity.start(main));
         d.followActivities();
+        ViewGroup plans = d.top().findViewById(R.id.lv_pay);
+        assertTrue(AppHost.waitFor(() -> plans.getFocusedChild() != null, 5000)); // the plans from the server, the first focused
         d.press("DPAD_CENTER"); // the shafa build pays a clicked plan on the TV-pay page
         assertTrue(AppHost.waitFor(() -> {
             follow();

@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -35,17 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class CartoonListActivityTest {
-    private KeyDriver d;
-
-    @After
-    public void close() {
-        d.close();
-    }
-
     @Test
     public void detailListsTheServedEpisodesPreviewsThemAndCollectTogglesTheDatabase() throws Exception {
-        d = Browse.home();
-        Browse.emptyVideoCache();
+        KeyDriver d = Browse.home();
         int played = AppHost.mediaSources().size();
         Browse.detail(d, 1001, "小熊船长");
         assertTrue(d.top() instanceof CartoonListActivity);
@@ -91,7 +82,7 @@ public class CartoonListActivityTest {
 
     @Test
     public void aLongCollectionFetchesItsNextPageWhenTheRangeStripReachesIt() throws Exception {
-        d = Browse.home();
+        KeyDriver d = Browse.home();
         Browse.detail(d, 1010, "海底小分队");
         TvRecyclerView episodes = d.top().findViewById(R.id.rv_video);
         TvRecyclerView ranges = d.top().findViewById(R.id.rv_coll);
@@ -109,8 +100,7 @@ public class CartoonListActivityTest {
 
     @Test
     public void olderDevicesGetTheCoverPageWhoseFullScreenButtonPlaysEpisodeOne() throws Exception {
-        d = Browse.home();
-        Browse.emptyVideoCache();
+        KeyDriver d = Browse.home();
         // what DVideoPlayer.openDetailPage starts up to Android 5.1
         CartoonListActivityV2Pic.start(d.top(), new CommonBean(1001, "小熊船长"), "home", 201, false, -1);
         d.followActivities();

@@ -13,7 +13,6 @@ import com.melnodex.child.story4tv.testing.KeyDriver;
 import com.melnodex.child.story4tv.testing.Screens;
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -24,16 +23,9 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class ContainerActivityTest {
-    private KeyDriver d;
-
-    @After
-    public void close() {
-        d.close();
-    }
-
     @Test
     public void subCategoryShowsItsServedGridAndAnItemOpensItsDetailPage() throws Exception {
-        d = Browse.home();
+        KeyDriver d = Browse.home();
         // what the home does for a tile with method 100
         CommonBean tile = new CommonBean(3001, 100, "动物乐园", null);
         ContainerActivity.startCartoonCategory(d.top(), tile, "default", 201);

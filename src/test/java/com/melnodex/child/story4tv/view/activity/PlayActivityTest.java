@@ -39,7 +39,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -53,17 +52,9 @@ import org.robolectric.annotation.GraphicsMode;
 public class PlayActivityTest {
     private static final String PROXIED = "http://127\\.0\\.0\\.1:\\d+/media/";
 
-    private KeyDriver d;
-
-    @After
-    public void close() {
-        d.close();
-    }
-
     @Test
     public void anEpisodePlaysThroughTheProxyIsWrittenToHistoryAndNextAndPreviousMoveAlong() throws Exception {
-        d = Browse.home();
-        Browse.emptyVideoCache();
+        KeyDriver d = Browse.home();
         Browse.detail(d, 1001, "小熊船长");
         Browse.toEpisode(d, 8); // well ahead of the preview, which moves on every 3 s
         okEarlyInPreview(d);
@@ -89,8 +80,7 @@ public class PlayActivityTest {
 
     @Test
     public void aSecondPlayComesFromTheCacheFileSeeksAndResumesWhereItWas() throws Exception {
-        d = new KeyDriver(System.out, false);
-        Browse.emptyVideoCache();
+        KeyDriver d = new KeyDriver(System.out, false);
         d.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("melnodex://tvinner/videoplay?id=1001")));
         d.press("DPAD_CENTER"); // consent; the link then opens the player on the collection's first episode
         assertTrue(d.top() instanceof PlayActivity);
@@ -120,8 +110,7 @@ public class PlayActivityTest {
 
     @Test
     public void vipEpisodesSendAUserWhoIsNotVipToBuyVipAndPlayOnceBought() throws Exception {
-        d = Browse.home();
-        Browse.emptyVideoCache();
+        KeyDriver d = Browse.home();
         Browse.detail(d, 1001, "小熊船长"); // a look at another collection first: its preview holds the player's list
         d.press("BACK");
         int previewed = DuoPlayer.Video().getCurrentIndex();
@@ -162,13 +151,11 @@ public class PlayActivityTest {
         assertTrue(since.toString(), since.stream().anyMatch(u -> u.matches(PROXIED + "clip_vip_h264\\.mp4")));
         // a VIP user's play is checked with the server first
         assertTrue(logged("playchecks.jsonl", "\"act\":\"play\"", "\"uid\":" + user.getUid(), "\"code\":0"));
-        UserMgr.getIns().logout(d.top());
     }
 
     @Test
     public void anH265EpisodeThatShowsBlackFallsBackToH264() throws Exception {
-        d = Browse.home();
-        Browse.emptyVideoCache();
+        KeyDriver d = Browse.home();
         Browse.detail(d, 1004, "星空列车");
         Browse.toEpisode(d, 4);
         int played = AppHost.mediaSources().size();
@@ -183,7 +170,7 @@ public class PlayActivityTest {
     }
 
     /** OK on the focused episode early in a preview episode, so the preview can't end and move the shared playlist on
-     *  before the player page opens (the driver lets 800 ms pass before it follows a started activity). */
+     *  before the player page opens. */
     private static void okEarlyInPreview(KeyDriver d) throws Exception {
         VideoPlayerFragment preview = (VideoPlayerFragment) ((FragmentActivity) d.top()).getSupportFragmentManager()
                 .findFragmentById(R.id.iv_video);

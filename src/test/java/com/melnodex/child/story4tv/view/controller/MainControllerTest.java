@@ -16,28 +16,15 @@ import com.melnodex.child.story4tv.testing.Screens;
 import com.melnodex.child.story4tv.view.activity.MainActivity;
 import com.melnodex.child.story4tv.view.widget.DuoTvDialog;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.lang.reflect.Field;
-
 /** Job 14: Back on home asks before the app exits. */
 @RunWith(AppRobolectricRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class MainControllerTest {
-
-    /** The exit leaves DuoService's static state "disconnected"; a new process would start from "no connection". */
-    @After
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public void endOfProcess() throws Exception {
-        Class st = Class.forName(DuoService.class.getName() + "$ConnectStatus");
-        Field f = DuoService.class.getDeclaredField("status");
-        f.setAccessible(true);
-        f.set(null, Enum.valueOf(st, "NO_CONNECT"));
-    }
 
     @Test
     public void backAsksCancelStaysOkFinishesTheApp() throws Exception {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.melnodex.child.story4tv.base.io.DirMgr;
-import com.melnodex.child.story4tv.data.DuoConfig;
 import com.melnodex.child.story4tv.testing.AppRobolectricRunner;
 import com.melnodex.child.story4tv.testing.ContentServerProcess;
 import com.melnodex.child.story4tv.testing.KeyDriver;
@@ -16,15 +15,12 @@ import com.melnodex.child.story4tv.testing.Screens;
 import com.melnodex.child.story4tv.view.activity.MainActivity;
 import com.melnodex.child.story4tv.view.widget.DuoTvDialog;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -36,14 +32,8 @@ public class UpgradeManagerTest {
     private final StringBuffer log = new StringBuffer();
     private KeyDriver d;
 
-    @After
-    public void endOfProcess() {
-        DuoConfig.UPDATE.onlineVer = 0; // static: a new process starts without the last conf
-    }
-
     @Test
     public void newerVersionPromptsAndOkDownloadsThePackageForTheInstaller() throws Exception {
-        sameDirsAsANewProcess();
         ContentServerProcess.ensure();
         onlineVer("1461");
         try {
@@ -53,7 +43,6 @@ public class UpgradeManagerTest {
             onlineVer(null);
         }
         File apk = new File(DirMgr.getDirectory(2) + "ergeduoduohd1461.apk");
-        apk.delete(); // a package already there is handed over without a download
         assertTrue(DuoTvDialog.Ins.isShowing());
         assertTrue(Screens.visibleText(d.topWindow()).contains("检测到新的版本"));
         assertEquals("立即升级", ((TextView) d.focused()).getText().toString());
@@ -86,16 +75,6 @@ public class UpgradeManagerTest {
         d.launch(null);
         d.press("DPAD_CENTER");
         assertTrue(d.top() instanceof MainActivity);
-    }
-
-    /** DirMgr fixes its root once per JVM, but each Robolectric test has its own files dir (the provider's roots). */
-    private static void sameDirsAsANewProcess() throws Exception {
-        String root = RuntimeEnvironment.getApplication().getExternalFilesDir(null).getAbsolutePath();
-        for (String[] f : new String[][]{{"ROOT_PATH", root}, {"HOME_PATH", root + File.separator + "MelnoDexHouse"}}) {
-            Field field = DirMgr.class.getDeclaredField(f[0]);
-            field.setAccessible(true);
-            field.set(null, f[1]);
-        }
     }
 
     /** The stand-in's test-only switch: conf answers this onlinever (null: as catalog.json says). */

@@ -16,7 +16,6 @@ import com.melnodex.child.story4tv.view.activity.MainActivity;
 import com.melnodex.child.story4tv.view.activity.WebViewActivity;
 import com.melnodex.child.story4tv.view.utils.Check265Utils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -30,11 +29,6 @@ import java.nio.file.Files;
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class DuoSettingsDialogTest {
     private KeyDriver d;
-
-    @After
-    public void endOfProcess() {
-        Check265Utils.IS_FORCE_264 = false; // a static switch: it would end with the process
-    }
 
     @Test
     public void agreementPageVersionClicksAndClearCache() throws Exception {
