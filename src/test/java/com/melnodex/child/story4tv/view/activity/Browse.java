@@ -5,19 +5,29 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.melnodex.child.story4tv.R;
 import com.melnodex.child.story4tv.data.CommonBean;
+import com.melnodex.child.story4tv.data.user.DuoUser;
+import com.melnodex.child.story4tv.data.user.UserMgr;
 import com.melnodex.child.story4tv.media.mgr.DVideoPlayer;
+import com.melnodex.child.story4tv.network.HttpRequestListener;
+import com.melnodex.child.story4tv.network.RequestPovider;
+import com.melnodex.child.story4tv.network.UrlManager;
 import com.melnodex.child.story4tv.testing.AppHost;
 import com.melnodex.child.story4tv.testing.KeyDriver;
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** Steps the browse and play tests share: the home from the launcher, a detail page, D-pad walks to an episode. */
 final class Browse {
@@ -87,8 +97,50 @@ final class Browse {
     }
 
     /** Lines of the stand-in's state file (server.log, playlog.jsonl, ...). */
-    static List<String> state(String name) throws Exception {
+    static List<String> state(String name) {
         Path f = Paths.get(System.getProperty("stub.state"), name);
-        return Files.exists(f) ? Files.readAllLines(f, StandardCharsets.UTF_8) : new ArrayList<>();
+        try {
+            return Files.exists(f) ? Files.readAllLines(f, StandardCharsets.UTF_8) : new ArrayList<>();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The first line of the stand-in's state file kind.jsonl whose key has the value. */
+    static JsonObject find(String kind, String key, String value) {
+        for (String line : state(kind + ".jsonl")) {
+            JsonObject o = JsonParser.parseString(line).getAsJsonObject();
+            if (o.has(key) && value.equals(o.get(key).getAsString())) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** How many lines of the stand-in's log hold the part. */
+    static int count(String part) {
+        int n = 0;
+        for (String line : state("server.log")) {
+            n += line.contains(part) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** The code the stand-in sent to the phone, or null. */
+    static String code(String phone) {
+        JsonObject o = find("codes", "phone", phone);
+        return o == null ? null : o.get("code").getAsString();
+    }
+
+    /** A fresh phone user (number prefix, then 8 digits) logged in through the app's own code request and
+     *  UserMgr.loginCode, with the code the stand-in sent. */
+    static DuoUser login(String prefix) {
+        String phone = String.format(Locale.US, "%s%08d", prefix, System.nanoTime() % 100000000L);
+        RequestPovider.byEncrypJson().asyncPost(UrlManager.getVerifyCode(phone), null, false,
+                new HttpRequestListener.SimpleRemoteListener<>(), re -> { }, true);
+        assertTrue(AppHost.waitFor(() -> code(phone) != null, 5000));
+        UserMgr.getIns().loginCode(phone, code(phone), null);
+        assertTrue(AppHost.waitFor(() -> UserMgr.getIns().getCurUser() != null, 5000));
+        return UserMgr.getIns().getCurUser();
     }
 }

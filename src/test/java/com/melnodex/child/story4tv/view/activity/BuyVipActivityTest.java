@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -26,9 +25,6 @@ import com.melnodex.child.story4tv.AppContext;
 import com.melnodex.child.story4tv.R;
 import com.melnodex.child.story4tv.data.user.DuoUser;
 import com.melnodex.child.story4tv.data.user.UserMgr;
-import com.melnodex.child.story4tv.network.HttpRequestListener;
-import com.melnodex.child.story4tv.network.RequestPovider;
-import com.melnodex.child.story4tv.network.UrlManager;
 import com.melnodex.child.story4tv.testing.AppHost;
 import com.melnodex.child.story4tv.testing.AppRobolectricRunner;
 import com.melnodex.child.story4tv.testing.ContentServerProcess;
@@ -41,16 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
 
 /** Job 11: buy VIP (plans, WeChat QR order polled every 3 s, the TV-pay page with its order history, paid). */
 @RunWith(AppRobolectricRunner.class)
@@ -65,7 +51,7 @@ public class BuyVipActivityTest {
         assertFalse(BuyVipActivity.start(main));
         d.followActivities();
         assertTrue(d.top() instanceof LoginActivity);
-        login();
+        Browse.login("139");
         d.idle(800); // the login screen goes on to the plans once the user is in
         assertTrue(d.top() instanceof BuyVipActivity);
         String text = Screens.visibleText(d.topWindow());
@@ -81,7 +67,7 @@ public class BuyVipActivityTest {
     @Test
     public void wechatQrShowsTheRecordedOrderAndKeepsPollingWhileUnpaid() throws Exception {
         MainActivity main = home();
-        DuoUser user = login();
+        DuoUser user = Browse.login("139");
         AppContext.UMENG_CHANNEL = "melnodex"; // a build whose channel has no TV pay of its own pays by WeChat QR
         assertTrue(BuyVipActivity.start(main));
         d.followActivities();
@@ -94,22 +80,22 @@ public class BuyVipActivityTest {
         assertEquals(1100013, order.get("gid").getAsLong());
         assertEquals(user.getUid(), order.get("uid").getAsLong());
 
-        int checks = count("/baby/v1/pay/payv2.php");
+        int checks = Browse.count("/baby/v1/pay/payv2.php");
         d.idle(6500);
-        assertTrue(count("/baby/v1/pay/payv2.php") - checks >= 2);
+        assertTrue(Browse.count("/baby/v1/pay/payv2.php") - checks >= 2);
         assertTrue(d.top() instanceof BuyVipActivity);
         assertFalse(UserMgr.getIns().isVip());
 
         d.press("BACK"); // polling ends with the screen
-        checks = count("/baby/v1/pay/payv2.php");
+        checks = Browse.count("/baby/v1/pay/payv2.php");
         d.idle(3500);
-        assertEquals(checks, count("/baby/v1/pay/payv2.php"));
+        assertEquals(checks, Browse.count("/baby/v1/pay/payv2.php"));
     }
 
     @Test
     public void tvPayPageSavesItsOrderListedInHistoryAndThePaidMarkMakesVip() throws Exception {
         MainActivity main = home();
-        login();
+        Browse.login("139");
         assertTrue(BuyVipActivity.start(main));
         d.followActivities();
         ViewGroup plans = d.top().findViewById(R.id.lv_pay);
@@ -165,49 +151,10 @@ public class BuyVipActivityTest {
         }
     }
 
-    /** A fresh phone user logged in through the app's own code request and UserMgr.loginCode, with the code the stand-in sent. */
-    private static DuoUser login() {
-        String phone = String.format(Locale.US, "139%08d", System.nanoTime() % 100000000L);
-        RequestPovider.byEncrypJson().asyncPost(UrlManager.getVerifyCode(phone), null, false,
-                new HttpRequestListener.SimpleRemoteListener<>(), re -> { }, true);
-        assertTrue(AppHost.waitFor(() -> find("codes", "phone", phone) != null, 5000));
-        UserMgr.getIns().loginCode(phone, find("codes", "phone", phone).get("code").getAsString(), null);
-        assertTrue(AppHost.waitFor(() -> UserMgr.getIns().getCurUser() != null, 5000));
-        return UserMgr.getIns().getCurUser();
-    }
-
     private static JsonObject record(String kind, String key, String value) {
-        JsonObject o = find(kind, key, value);
+        JsonObject o = Browse.find(kind, key, value);
         assertNotNull(kind + " " + key + "=" + value, o);
         return o;
-    }
-
-    /** The first line of the stand-in's state file kind.jsonl whose key has the value. */
-    private static JsonObject find(String kind, String key, String value) {
-        for (String line : lines(kind + ".jsonl")) {
-            JsonObject o = JsonParser.parseString(line).getAsJsonObject();
-            if (o.has(key) && value.equals(o.get(key).getAsString())) {
-                return o;
-            }
-        }
-        return null;
-    }
-
-    private static int count(String path) {
-        int n = 0;
-        for (String line : lines("server.log")) {
-            n += line.contains(path) ? 1 : 0;
-        }
-        return n;
-    }
-
-    private static List<String> lines(String name) {
-        Path f = Paths.get(System.getProperty("stub.state"), name);
-        try {
-            return Files.exists(f) ? Files.readAllLines(f, StandardCharsets.UTF_8) : new ArrayList<>();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 
     private static String decode(Bitmap b) throws Exception {

@@ -12,8 +12,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.melnodex.base.utils.AppSPUtils;
 import com.melnodex.child.story4tv.R;
 import com.melnodex.child.story4tv.data.user.DuoUser;
@@ -25,11 +23,6 @@ import com.melnodex.child.story4tv.testing.KeyDriver;
 import com.melnodex.child.story4tv.testing.Screens;
 import com.melnodex.child.story4tv.view.frg.UserFragment;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -61,8 +54,8 @@ public class LoginActivityTest {
         type(page, phone + "9"); // the 12th digit is dropped
         assertEquals(phone, ((TextView) page.findViewById(R.id.et_phone)).getText().toString());
         click(getCode);
-        assertTrue(AppHost.waitFor(() -> find("codes", "phone", phone) != null, 5000));
-        String code = find("codes", "phone", phone).get("code").getAsString();
+        assertTrue(AppHost.waitFor(() -> Browse.code(phone) != null, 5000));
+        String code = Browse.code(phone);
         d.idle(1000);
         assertEquals(View.VISIBLE, page.findViewById(R.id.et_code).getVisibility());
         assertTrue(getCode.getText().toString(), getCode.getText().toString().matches("\\D*5[89]\\D*"));
@@ -106,9 +99,9 @@ public class LoginActivityTest {
 
     @Test
     public void wechatQrAsksTheServerForATicketAndEndsQuietlyWithoutWechatThenTheDocuments() throws Exception {
-        int tickets = count("act=wxticket");
+        int tickets = Browse.count("act=wxticket");
         openLoginFromMineTab();
-        assertTrue(AppHost.waitFor(() -> count("act=wxticket") > tickets, 5000));
+        assertTrue(AppHost.waitFor(() -> Browse.count("act=wxticket") > tickets, 5000));
         // The WeChat SDK can't reach its servers here: its sign-in ends with a network error.
         assertTrue(AppHost.waitFor(() -> "登录失败了".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(d.top() instanceof LoginActivity);
@@ -191,33 +184,5 @@ public class LoginActivityTest {
     private void click(View v) throws Exception {
         assertTrue(v.performClick());
         d.idle(20);
-    }
-
-    /** The first line of the stand-in's state file kind.jsonl whose key has the value. */
-    private static JsonObject find(String kind, String key, String value) {
-        for (String line : lines(kind + ".jsonl")) {
-            JsonObject o = JsonParser.parseString(line).getAsJsonObject();
-            if (o.has(key) && value.equals(o.get(key).getAsString())) {
-                return o;
-            }
-        }
-        return null;
-    }
-
-    private static int count(String part) {
-        int n = 0;
-        for (String line : lines("server.log")) {
-            n += line.contains(part) ? 1 : 0;
-        }
-        return n;
-    }
-
-    private static List<String> lines(String name) {
-        Path f = Paths.get(System.getProperty("stub.state"), name);
-        try {
-            return Files.exists(f) ? Files.readAllLines(f, StandardCharsets.UTF_8) : new ArrayList<>();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

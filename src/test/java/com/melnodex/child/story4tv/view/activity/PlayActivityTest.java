@@ -22,9 +22,6 @@ import com.melnodex.child.story4tv.data.user.UserMgr;
 import com.melnodex.child.story4tv.db.DaoDbMgr;
 import com.melnodex.child.story4tv.db.data.HisData;
 import com.melnodex.child.story4tv.media.mgr.DuoPlayer;
-import com.melnodex.child.story4tv.network.HttpRequestListener;
-import com.melnodex.child.story4tv.network.RequestPovider;
-import com.melnodex.child.story4tv.network.UrlManager;
 import com.melnodex.child.story4tv.testing.AppHost;
 import com.melnodex.child.story4tv.testing.AppRobolectricRunner;
 import com.melnodex.child.story4tv.testing.ContentServerProcess;
@@ -37,7 +34,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,7 +121,8 @@ public class PlayActivityTest {
         Browse.toEpisode(d, previewed + 1);
         d.press("DPAD_CENTER");
         assertTrue(d.top() instanceof LoginActivity); // buying VIP takes a user first
-        DuoUser user = login();
+        DuoUser user = Browse.login("138");
+        assertFalse(UserMgr.getIns().isVip());
         d.idle(800);
         assertTrue(d.top() instanceof BuyVipActivity);
         assertEquals(played, AppHost.mediaSources().size());
@@ -197,20 +194,16 @@ public class PlayActivityTest {
 
     /** Whether a line of the stand-in's state file holds every part. */
     private static boolean logged(String file, String... parts) {
-        try {
-            for (String line : Browse.state(file)) {
-                boolean all = true;
-                for (String p : parts) {
-                    all &= line.contains(p);
-                }
-                if (all) {
-                    return true;
-                }
+        for (String line : Browse.state(file)) {
+            boolean all = true;
+            for (String p : parts) {
+                all &= line.contains(p);
             }
-            return false;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+            if (all) {
+                return true;
+            }
         }
+        return false;
     }
 
     private static android.app.Activity follow(KeyDriver d) {
@@ -233,30 +226,5 @@ public class PlayActivityTest {
         v.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
-    }
-
-    /** A fresh phone user, logged in through the app's code request and UserMgr.loginCode with the code sent. */
-    private static DuoUser login() throws Exception {
-        String phone = String.format(Locale.US, "138%08d", System.nanoTime() % 100000000L);
-        RequestPovider.byEncrypJson().asyncPost(UrlManager.getVerifyCode(phone), null, false,
-                new HttpRequestListener.SimpleRemoteListener<>(), re -> { }, true);
-        assertTrue(AppHost.waitFor(() -> code(phone) != null, 5000));
-        UserMgr.getIns().loginCode(phone, code(phone), null);
-        assertTrue(AppHost.waitFor(() -> UserMgr.getIns().getCurUser() != null, 5000));
-        assertFalse(UserMgr.getIns().isVip());
-        return UserMgr.getIns().getCurUser();
-    }
-
-    private static String code(String phone) {
-        try {
-            for (String line : Browse.state("codes.jsonl")) {
-                if (line.contains("\"phone\":\"" + phone + "\"")) {
-                    return line.replaceAll(".*\"code\":\"(\\d+)\".*", "$1");
-                }
-            }
-            return null;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
