@@ -37,7 +37,6 @@ class Backend {
     private final Map<Long, JsonObject> users = new LinkedHashMap<>();
     private final Map<String, String[]> codes = new HashMap<>(); // phone -> {code, expiry millis}
     private final Set<String> sessions = new HashSet<>();         // uid|did
-    private final Set<String> playing = new HashSet<>();          // uid|did
     private final Map<String, JsonObject> orders = new LinkedHashMap<>(); // tid / order_id -> order
     private long nextUid = 100001;
     private long seq;
@@ -128,7 +127,6 @@ class Backend {
                 if (u != null) {
                     String key = Json.num(u, "uid", 0) + "|" + did;
                     sessions.remove(key);
-                    playing.remove(key);
                     record("sessions", Json.obj("uid", Json.num(u, "uid", 0), "did", did, "act", "logout"));
                 }
                 return Json.obj("retCode", 200);
@@ -209,14 +207,10 @@ class Backend {
         if (u == null) u = find("key_unionid", Json.str(in, "unionId", ""));
         String key = (u == null ? 0 : Json.num(u, "uid", 0)) + "|" + Json.str(in, "did", "");
         int code = 0;
-        if ("release".equals(act)) {
-            playing.remove(key);
-        } else if (!"play".equals(act)) {
+        if ("play".equals(act)) {
+            code = u == null || !sessions.contains(key) ? 1001 : 0;
+        } else if (!"release".equals(act)) {
             return err(400, "unknown act " + act);
-        } else if (u == null || !sessions.contains(key)) {
-            code = 1001;
-        } else {
-            playing.add(key);
         }
         JsonObject rec = in.deepCopy();
         rec.addProperty("act", act);

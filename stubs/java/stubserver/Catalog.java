@@ -244,13 +244,10 @@ class Catalog {
 
     /** geturl: oriurl is base64 of a URL; a file this server holds gets a fresh URL on the same host, anything else "". */
     String freshUrl(String raw) {
-        Snap s = snap();
         try {
             String b64 = URLDecoder.decode(raw.replace("+", "%2B"), "UTF-8");
             URI u = URI.create(new String(Base64.getMimeDecoder().decode(b64), StandardCharsets.UTF_8).trim());
-            String path = u.getPath() == null ? "" : u.getPath().replaceFirst("^/+", "");
-            Path f = data.resolve(path).normalize();
-            if (path.isEmpty() || !f.startsWith(data) || !Files.isRegularFile(f) || path.endsWith(".json")) return "";
+            if (u.getPath() == null || ContentServer.served(data, u.getPath()) == null) return "";
             return u.getScheme() + "://" + u.getRawAuthority() + u.getRawPath() + "?t=" + System.currentTimeMillis() + "-" + fresh.incrementAndGet();
         } catch (Exception e) {
             return "";

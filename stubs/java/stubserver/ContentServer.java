@@ -147,24 +147,17 @@ public class ContentServer {
     Reply route(HttpExchange ex, String method, String host, String path, Map<String, String> q,
                 Map<String, String> form, String rawQuery) throws IOException {
         boolean post = "POST".equals(method);
+        if (path.startsWith("/__test/") && !(post && host.equals(ex.getLocalAddress().getAddress().getHostAddress())
+                && ex.getRequestHeaders().containsKey(TEST_HEADER))) {
+            return Reply.text(403, "text/plain", "forbidden");
+        }
         switch (path) {
             case "/__test/pay":
-                return post && host.equals(ex.getLocalAddress().getAddress().getHostAddress())
-                        && ex.getRequestHeaders().containsKey(TEST_HEADER)
-                        ? Reply.json(backend.testMarkPaid(q.get("tid")))
-                        : Reply.text(403, "text/plain", "forbidden");
+                return Reply.json(backend.testMarkPaid(q.get("tid")));
             case "/__test/onlinever":
-                if (!post || !host.equals(ex.getLocalAddress().getAddress().getHostAddress())
-                        || !ex.getRequestHeaders().containsKey(TEST_HEADER)) {
-                    return Reply.text(403, "text/plain", "forbidden");
-                }
                 catalog.testOnlineVer = q.containsKey("v") ? Integer.valueOf(q.get("v")) : null;
                 return Reply.json(Json.obj("ret", 200));
             case "/__test/fail":
-                if (!post || !host.equals(ex.getLocalAddress().getAddress().getHostAddress())
-                        || !ex.getRequestHeaders().containsKey(TEST_HEADER)) {
-                    return Reply.text(403, "text/plain", "forbidden");
-                }
                 if (q.containsKey("type")) testFail.put(q.get("type"), q.getOrDefault("reply", "error"));
                 else testFail.clear();
                 return Reply.json(Json.obj("ret", 200));
@@ -205,9 +198,8 @@ public class ContentServer {
 
     /** Files under the data dir (covers, clips, upgrade package, policy pages), for any host. */
     Reply staticFile(String rawPath) {
-        String p = urlDecode(rawPath);
-        Path f = data.resolve(p.replaceFirst("^/+", "")).normalize();
-        if (!f.startsWith(data) || !Files.isRegularFile(f) || f.toString().endsWith(".json")) {
+        Path f = served(data, urlDecode(rawPath));
+        if (f == null) {
             return Reply.text(404, "text/plain", "not found");
         }
         Reply r = new Reply();
@@ -217,6 +209,12 @@ public class ContentServer {
                 : n.endsWith(".html") ? "text/html; charset=utf-8"
                 : n.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
         return r;
+    }
+
+    /** The file under the data dir at the path (its leading slashes dropped), or null: outside it, missing or .json. */
+    static Path served(Path data, String path) {
+        Path f = data.resolve(path.replaceFirst("^/+", "")).normalize();
+        return f.startsWith(data) && Files.isRegularFile(f) && !f.toString().endsWith(".json") ? f : null;
     }
 
     static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");

@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import com.danikula.videocache.file.DiskUsage;
 import com.danikula.videocache.file.FileNameGenerator;
-import com.danikula.videocache.file.LruDiskUsage;
 import com.danikula.videocache.file.Md5FileNameGenerator;
 
 import java.io.File;
@@ -27,11 +26,8 @@ public class HttpProxyCacheServer {
         void onError(long contentLength, String url, long offset);
     }
 
-    /** Kept for the fork API; without a proxy no content-length error arises here. */
-    private static OnContentLengthErrorListener sErrorListener;
-
+    /** Without a proxy no content-length error arises here, so the listener is not kept. */
     public static void setsErrorListener(OnContentLengthErrorListener listener) {
-        sErrorListener = listener;
     }
 
     private final File mCacheRoot;
@@ -39,7 +35,6 @@ public class HttpProxyCacheServer {
     private final DiskUsage mDiskUsage;
     private final Map<String, List<CacheListener>> mListeners = new HashMap<>();
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private volatile boolean mAlive = true;
 
     private HttpProxyCacheServer(Builder builder) {
         mCacheRoot = builder.cacheRoot;
@@ -47,8 +42,9 @@ public class HttpProxyCacheServer {
         mDiskUsage = builder.diskUsage;
     }
 
+    /** There is no proxy to stop. */
     public boolean isAlive() {
-        return mAlive;
+        return true;
     }
 
     public boolean isCached(String url) {
@@ -108,13 +104,6 @@ public class HttpProxyCacheServer {
         }
     }
 
-    public void shutdown() {
-        mAlive = false;
-        synchronized (mListeners) {
-            mListeners.clear();
-        }
-    }
-
     private File getCacheFile(String url) {
         return new File(mCacheRoot, mNameGenerator.generate(url));
     }
@@ -123,7 +112,6 @@ public class HttpProxyCacheServer {
         private File cacheRoot;
         private FileNameGenerator nameGenerator = new Md5FileNameGenerator();
         private DiskUsage diskUsage;
-        private int maxCacheFilesCount = 1000;
 
         public Builder(Context context) {
             cacheRoot = new File(context.getCacheDir(), "video-cache");
@@ -134,8 +122,8 @@ public class HttpProxyCacheServer {
             return this;
         }
 
+        /** The DiskUsage given decides what stays. */
         public Builder maxCacheFilesCount(int count) {
-            maxCacheFilesCount = count;
             return this;
         }
 
@@ -149,17 +137,7 @@ public class HttpProxyCacheServer {
             return this;
         }
 
-        /** Without a DiskUsage the cache keeps at most maxCacheFilesCount files. */
         public HttpProxyCacheServer build() {
-            if (diskUsage == null) {
-                final int max = maxCacheFilesCount;
-                diskUsage = new LruDiskUsage() {
-                    @Override
-                    protected boolean accept(File file, long totalSize, int totalCount) {
-                        return totalCount <= max;
-                    }
-                };
-            }
             return new HttpProxyCacheServer(this);
         }
     }

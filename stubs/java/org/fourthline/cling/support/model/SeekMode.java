@@ -6,11 +6,6 @@ public enum SeekMode {
 
     /** @throws IllegalArgumentException for an unknown unit */
     public static SeekMode valueOrExceptionOf(String s) {
-        for (SeekMode m : values()) {
-            if (m.name().equals(s)) {
-                return m;
-            }
-        }
-        throw new IllegalArgumentException("Invalid seek mode: " + s);
+        return valueOf(s);
     }
 }

@@ -1,10 +1,9 @@
 package com.melnodex.child.story4tv.download;
 
+import com.melnodex.base.io.FileUtils;
 import com.melnodex.child.story4tv.base.io.DirMgr;
 import com.melnodex.child.story4tv.data.CommonBean;
 import com.melnodex.child.story4tv.data.mgr.DownloadMgr;
-
-import java.io.File;
 
 public class DownloadManager {
     private static String TAG = "DownloadManager";
@@ -38,7 +37,7 @@ public class DownloadManager {
      * Creates the download directory, which a finished delete may have removed.
      */
     public static String getTmpPlayFilePath(CommonBean bean) {
-        new File(getDownloadFileDir(bean)).mkdirs();
+        FileUtils.mkdir(getDownloadFileDir(bean));
         return DownloadMgr.getDownloadFilePath(getFileName(bean), "tmp");
     }
 

@@ -649,8 +649,8 @@ public class CartoonListActivity extends FragmentActivity implements View.OnClic
         playList.addAll(mAdapter.getData());
         // Clicking the item this page's preview is playing goes full screen, except in search-VIP
         // mode. There the click always goes through play and then finishes.
-        if (DuoPlayer.Video().getCurrentIndex() == position && DuoPlayer.Video().getCurrentBook() == mParentBean
-                && !mIsFromSearchVip) {
+        boolean previewing = DuoPlayer.Video().getCurrentIndex() == position && DuoPlayer.Video().getCurrentBook() == mParentBean;
+        if (previewing && !mIsFromSearchVip) {
             doFullScreen();
         } else {
             //点击同一个视频，从之前的播放位置开始播
@@ -658,8 +658,7 @@ public class CartoonListActivity extends FragmentActivity implements View.OnClic
             int playPos = 0;
             // Same item of this page's preview: playback resumes from the fragment's position. Any
             // other item starts at 0.
-            if (mFragment != null && DuoPlayer.Video().getCurrentIndex() == position
-                    && DuoPlayer.Video().getCurrentBook() == mParentBean) {
+            if (mFragment != null && previewing) {
                 playPos = mFragment.getPlayPosition();
             }
 

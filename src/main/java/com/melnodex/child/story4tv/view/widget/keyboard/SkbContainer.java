@@ -17,9 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * On-screen keyboard for the D-pad. The layout xml holds &lt;row&gt; elements of &lt;key label="A"/&gt;
- * (an optional code="67" makes a delete key, code="4" a back key). Keys share the width evenly by
- * the longest row and the height by the row count. The host activity passes its keys to
+ * On-screen keyboard for the D-pad. The layout xml holds &lt;row&gt; elements of &lt;key label="A"/&gt;.
+ * Keys share the width evenly by the longest row and the height by the row count. The host activity passes its keys to
  * onSoftKeyDown: the arrows move the highlight, OK commits the highlighted key.
  */
 public class SkbContainer extends View {
@@ -74,9 +73,7 @@ public class SkbContainer extends View {
                     row = new ArrayList<>();
                     mRows.add(row);
                 } else if ("key".equals(parser.getName()) && row != null) {
-                    String code = parser.getAttributeValue(null, "code");
-                    row.add(new SoftKey(parser.getAttributeValue(null, "label"),
-                            TextUtils.isEmpty(code) ? 0 : Integer.parseInt(code), mRows.size() - 1, row.size()));
+                    row.add(new SoftKey(parser.getAttributeValue(null, "label"), mRows.size() - 1, row.size()));
                     mColumns = Math.max(mColumns, row.size());
                 }
             }
@@ -167,14 +164,7 @@ public class SkbContainer extends View {
     }
 
     private void commit(SoftKey key) {
-        if (mListener == null) {
-            return;
-        }
-        if (key.mCode == KeyEvent.KEYCODE_DEL) {
-            mListener.onDelete(key);
-        } else if (key.mCode == KeyEvent.KEYCODE_BACK) {
-            mListener.onBack(key);
-        } else {
+        if (mListener != null) {
             mListener.onCommitText(key);
         }
     }

@@ -3,20 +3,17 @@ package com.melnodex.child.story4tv.view.widget.keyboard;
 import android.graphics.RectF;
 
 /**
- * One key of SkbContainer: its label, an optional key code (KEYCODE_DEL / KEYCODE_BACK make it a
- * delete or back key), its row and column in the layout xml and its area in the view.
+ * One key of SkbContainer: its label, its row and column in the layout xml and its area in the view.
  */
 public class SoftKey {
     final String mLabel;
-    final int mCode;
     final int mRow;
     final int mCol;
     final RectF mRect = new RectF();
     private boolean mSelected;
 
-    SoftKey(String label, int code, int row, int col) {
+    SoftKey(String label, int row, int col) {
         mLabel = label;
-        mCode = code;
         mRow = row;
         mCol = col;
     }
