@@ -40,9 +40,7 @@ public class MediaBtnReceiverTest {
 
     @Test
     public void pressLengthsPickPauseNextPrevious() throws Exception {
-        KeyDriver d = new KeyDriver(System.out, false);
-        d.launch(null);
-        d.press("DPAD_CENTER");
+        KeyDriver.home();
         assertTrue(AppHost.waitFor(() -> shadowOf(app).getRegisteredReceivers().stream().anyMatch(w -> w.broadcastReceiver == MainActivity.mediaBtnReceiver
                 && w.intentFilter.hasAction(Intent.ACTION_MEDIA_BUTTON)), 3000));
         assertTrue(DuoService.isConnected());

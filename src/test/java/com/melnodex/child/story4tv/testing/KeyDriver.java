@@ -1,5 +1,6 @@
 package com.melnodex.child.story4tv.testing;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,8 @@ import android.view.WindowManagerGlobal;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.melnodex.child.story4tv.view.activity.MainActivity;
+
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayDeque;
@@ -25,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +54,15 @@ public final class KeyDriver {
         this.screenshots = screenshots;
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         AppHost.install();
+    }
+
+    /** The launcher, consent, the home. */
+    public static KeyDriver home() throws Exception {
+        KeyDriver d = new KeyDriver(System.out, false);
+        d.launch(null);
+        d.press("DPAD_CENTER");
+        assertTrue(d.top() instanceof MainActivity);
+        return d;
     }
 
     public Activity top() {
@@ -157,7 +170,15 @@ public final class KeyDriver {
                 KeyEvent.FLAG_FROM_SYSTEM, InputDevice.SOURCE_DPAD);
     }
 
-    public void followActivities() throws Exception {
+    /** Waits for the condition while following started and finished activities. */
+    public boolean waitFor(BooleanSupplier condition, long ms) {
+        return AppHost.waitFor(() -> {
+            followActivities();
+            return condition.getAsBoolean();
+        }, ms);
+    }
+
+    public void followActivities() {
         Application app = RuntimeEnvironment.getApplication();
         boolean moved = true;
         while (moved) {

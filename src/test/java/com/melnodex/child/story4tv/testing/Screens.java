@@ -1,6 +1,5 @@
 package com.melnodex.child.story4tv.testing;
 
-import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -30,10 +29,6 @@ public final class Screens {
         return bmp;
     }
 
-    public static Bitmap draw(Activity a) {
-        return draw(a.getWindow().getDecorView());
-    }
-
     /** Writes target/screens/NAME.png (relative to the working directory = project base dir under Maven). */
     public static File writePng(Bitmap bmp, String name) throws IOException {
         File dir = new File(System.getProperty("screens.dir", "target/screens"));
@@ -43,6 +38,16 @@ public final class Screens {
             if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, out)) throw new IOException("compress failed");
         }
         return f;
+    }
+
+    /** Whether v is the parent or lies inside it. */
+    public static boolean within(View v, View parent) {
+        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v == parent) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Visible texts, depth-first, one per line: "  id: text [focused]". */

@@ -8,13 +8,9 @@ import com.melnodex.child.story4tv.data.DuoList;
 import com.melnodex.child.story4tv.media.mgr.DuoPlayer;
 import com.melnodex.child.story4tv.testing.AppHost;
 import com.melnodex.child.story4tv.testing.AppRobolectricRunner;
+import com.melnodex.child.story4tv.testing.ContentServerProcess;
 import com.melnodex.child.story4tv.testing.KeyDriver;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -29,9 +25,7 @@ public class LogPlayUtilsTest {
 
     @Test
     public void playAndProgressLogsReachTheLogHost() throws Exception {
-        KeyDriver d = new KeyDriver(System.out, false);
-        d.launch(null);
-        d.press("DPAD_CENTER");
+        KeyDriver.home();
         int rid = 800000 + (int) (System.nanoTime() % 100000);
         CommonBean book = new CommonBean(rid + 1, "book");
         book.mRootId = 94;
@@ -55,12 +49,7 @@ public class LogPlayUtilsTest {
     }
 
     private static List<String> lines(int rid) {
-        Path f = Paths.get(System.getProperty("stub.state"), "playlog.jsonl");
-        try {
-            return !Files.exists(f) ? List.of() : Files.readAllLines(f, StandardCharsets.UTF_8).stream()
-                    .filter(l -> l.contains("\"rid\":\"" + rid + "\"")).collect(Collectors.toList());
-        } catch (IOException e) {
-            return List.of();
-        }
+        return ContentServerProcess.state("playlog.jsonl").stream()
+                .filter(l -> l.contains("\"rid\":\"" + rid + "\"")).collect(Collectors.toList());
     }
 }

@@ -42,9 +42,7 @@ public class NetworkStateTest {
 
     @Test
     public void lostConnectionFailsTheNextTabAndRetryReloadsOnceBack() throws Exception {
-        KeyDriver d = new KeyDriver(System.out, false);
-        d.launch(null);
-        d.press("DPAD_CENTER"); // the home, its first tab focused
+        KeyDriver d = KeyDriver.home(); // the home, its first tab focused
         EventBus.getDefault().register(this);
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -27,9 +27,7 @@ public class MediaRenderTest {
 
     @Test
     public void pushedVideoPlaysAndReportsItsState() throws Exception {
-        KeyDriver d = new KeyDriver(System.out, false);
-        d.launch(null);
-        d.press("DPAD_CENTER");
+        KeyDriver d = KeyDriver.home();
         AbstractAVTransportService av = ControlPoint.av();
 
         ControlPoint.send("uri=" + CLIP + ",title=Clip_B,duration=0:00:03");
@@ -51,14 +49,7 @@ public class MediaRenderTest {
         ControlPoint.send("play");
         d.idle(200);
         assertTrue(ControlPoint.state().startsWith("transport=PLAYING"));
-        assertTrue(AppHost.waitFor(() -> {
-            try {
-                d.followActivities();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            return d.top() instanceof MainActivity;
-        }, 5000));
+        assertTrue(d.waitFor(() -> d.top() instanceof MainActivity, 5000));
         assertEquals("transport=STOPPED uri=" + CLIP + " position=00:00:03/00:00:03", ControlPoint.state().replaceAll(" volume=.*", ""));
 
         // Stop closes a player that is still playing; a non-http URI and a non-video item open nothing

@@ -1,12 +1,12 @@
 package com.melnodex.child.story4tv.view.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.melnodex.child.story4tv.R;
 import com.melnodex.child.story4tv.data.CommonBean;
 import com.melnodex.child.story4tv.data.user.DuoUser;
@@ -16,31 +16,18 @@ import com.melnodex.child.story4tv.network.HttpRequestListener;
 import com.melnodex.child.story4tv.network.RequestPovider;
 import com.melnodex.child.story4tv.network.UrlManager;
 import com.melnodex.child.story4tv.testing.AppHost;
+import com.melnodex.child.story4tv.testing.ContentServerProcess;
 import com.melnodex.child.story4tv.testing.KeyDriver;
+import com.melnodex.child.story4tv.testing.Screens;
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** Steps the browse and play tests share: the home from the launcher, a detail page, D-pad walks to an episode. */
+/** Steps the browse and play tests share: a detail page, D-pad walks to an episode or the Mine tab, a phone login. */
 final class Browse {
     private Browse() {
-    }
-
-    /** The launcher, consent, the home. */
-    static KeyDriver home() throws Exception {
-        KeyDriver d = new KeyDriver(System.out, false);
-        d.launch(null);
-        d.press("DPAD_CENTER");
-        assertTrue(d.top() instanceof MainActivity);
-        return d;
     }
 
     /** The detail page of a collection, opened as the home, search, favourites and history open it. */
@@ -52,13 +39,25 @@ final class Browse {
         d.idle(300);
     }
 
+    /** From the home: onto the tab row, left to 我的 (the second tab), down into its user card. */
+    static void toMineTab(KeyDriver d) throws Exception {
+        if (!Screens.within(d.focused(), d.top().findViewById(R.id.rv_top))) {
+            d.press("DPAD_DOWN");
+        }
+        for (int i = 0; i < 8 && !"我的".equals(((TextView) d.focused().findViewById(R.id.tv_title)).getText().toString()); i++) {
+            d.press("DPAD_LEFT");
+        }
+        d.press("DPAD_DOWN");
+        assertEquals(R.id.v_container_user, d.focused().getId());
+    }
+
     /** On the detail page: down to the episode row, along it to episode n (1-based). */
     static void toEpisode(KeyDriver d, int n) throws Exception {
         View rv = d.top().findViewById(R.id.rv_video);
-        for (int i = 0; i < 4 && !within(d.focused(), rv); i++) {
+        for (int i = 0; i < 4 && !Screens.within(d.focused(), rv); i++) {
             d.press("DPAD_DOWN");
         }
-        assertTrue(within(d.focused(), rv));
+        assertTrue(Screens.within(d.focused(), rv));
         for (int i = 0; i < 40 && episode(d.focused()) != n; i++) {
             d.press(episode(d.focused()) < n ? "DPAD_RIGHT" : "DPAD_LEFT");
         }
@@ -69,15 +68,6 @@ final class Browse {
     private static int episode(View v) {
         String t = title(v);
         return t == null || !t.matches(".*第\\d+集") ? -1 : Integer.parseInt(t.replaceAll(".*第(\\d+)集", "$1"));
-    }
-
-    private static boolean within(View v, View parent) {
-        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v == parent) {
-                return true;
-            }
-        }
-        return false;
     }
 
     static String text(View v) {
@@ -96,39 +86,9 @@ final class Browse {
         return new ArrayList<>(all.subList(Math.min(n, all.size()), all.size()));
     }
 
-    /** Lines of the stand-in's state file (server.log, playlog.jsonl, ...). */
-    static List<String> state(String name) {
-        Path f = Paths.get(System.getProperty("stub.state"), name);
-        try {
-            return Files.exists(f) ? Files.readAllLines(f, StandardCharsets.UTF_8) : new ArrayList<>();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    /** The first line of the stand-in's state file kind.jsonl whose key has the value. */
-    static JsonObject find(String kind, String key, String value) {
-        for (String line : state(kind + ".jsonl")) {
-            JsonObject o = JsonParser.parseString(line).getAsJsonObject();
-            if (o.has(key) && value.equals(o.get(key).getAsString())) {
-                return o;
-            }
-        }
-        return null;
-    }
-
-    /** How many lines of the stand-in's log hold the part. */
-    static int count(String part) {
-        int n = 0;
-        for (String line : state("server.log")) {
-            n += line.contains(part) ? 1 : 0;
-        }
-        return n;
-    }
-
     /** The code the stand-in sent to the phone, or null. */
     static String code(String phone) {
-        JsonObject o = find("codes", "phone", phone);
+        JsonObject o = ContentServerProcess.find("codes", "phone", phone);
         return o == null ? null : o.get("code").getAsString();
     }
 

@@ -80,16 +80,16 @@ public class BuyVipActivityTest {
         assertEquals(1100013, order.get("gid").getAsLong());
         assertEquals(user.getUid(), order.get("uid").getAsLong());
 
-        int checks = Browse.count("/baby/v1/pay/payv2.php");
+        int checks = ContentServerProcess.count("/baby/v1/pay/payv2.php");
         d.idle(6500);
-        assertTrue(Browse.count("/baby/v1/pay/payv2.php") - checks >= 2);
+        assertTrue(ContentServerProcess.count("/baby/v1/pay/payv2.php") - checks >= 2);
         assertTrue(d.top() instanceof BuyVipActivity);
         assertFalse(UserMgr.getIns().isVip());
 
         d.press("BACK"); // polling ends with the screen
-        checks = Browse.count("/baby/v1/pay/payv2.php");
+        checks = ContentServerProcess.count("/baby/v1/pay/payv2.php");
         d.idle(3500);
-        assertEquals(checks, Browse.count("/baby/v1/pay/payv2.php"));
+        assertEquals(checks, ContentServerProcess.count("/baby/v1/pay/payv2.php"));
     }
 
     @Test
@@ -101,10 +101,7 @@ public class BuyVipActivityTest {
         ViewGroup plans = d.top().findViewById(R.id.lv_pay);
         assertTrue(AppHost.waitFor(() -> plans.getFocusedChild() != null, 5000)); // the plans from the server, the first focused
         d.press("DPAD_CENTER"); // the shafa build pays a clicked plan on the TV-pay page
-        assertTrue(AppHost.waitFor(() -> {
-            follow();
-            return d.top() instanceof PaymentActivityV2;
-        }, 5000));
+        assertTrue(d.waitFor(() -> d.top() instanceof PaymentActivityV2, 5000));
         Activity page = d.top();
         assertEquals("半年VIP", ((TextView) page.findViewById(R.id.itemLabelTv)).getText().toString());
         assertEquals("72.00", ((TextView) page.findViewById(R.id.shafaPayMoneyTv)).getText().toString());
@@ -124,10 +121,7 @@ public class BuyVipActivityTest {
         assertTrue(d.top() instanceof PaymentActivityV2);
 
         ContentServerProcess.markPaid(tradeNo);
-        assertTrue(AppHost.waitFor(() -> {
-            follow();
-            return d.top() instanceof MainActivity;
-        }, 8000));
+        assertTrue(d.waitFor(() -> d.top() instanceof MainActivity, 8000));
         assertTrue(UserMgr.getIns().isVip());
         d.idle(800); // the user's new vip time from the server
         assertTrue(BuyVipActivity.start(main));
@@ -137,22 +131,12 @@ public class BuyVipActivityTest {
     }
 
     private MainActivity home() throws Exception {
-        d = new KeyDriver(System.out, false);
-        d.launch(null);
-        d.press("DPAD_CENTER");
+        d = KeyDriver.home();
         return (MainActivity) d.top();
     }
 
-    private void follow() {
-        try {
-            d.followActivities();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static JsonObject record(String kind, String key, String value) {
-        JsonObject o = Browse.find(kind, key, value);
+        JsonObject o = ContentServerProcess.find(kind, key, value);
         assertNotNull(kind + " " + key + "=" + value, o);
         return o;
     }

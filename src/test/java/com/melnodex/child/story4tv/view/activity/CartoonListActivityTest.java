@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CartoonListActivityTest {
     @Test
     public void detailListsTheServedEpisodesPreviewsThemAndCollectTogglesTheDatabase() throws Exception {
-        KeyDriver d = Browse.home();
+        KeyDriver d = KeyDriver.home();
         int played = AppHost.mediaSources().size();
         Browse.detail(d, 1001, "小熊船长");
         assertTrue(d.top() instanceof CartoonListActivity);
@@ -82,7 +82,7 @@ public class CartoonListActivityTest {
 
     @Test
     public void aLongCollectionFetchesItsNextPageWhenTheRangeStripReachesIt() throws Exception {
-        KeyDriver d = Browse.home();
+        KeyDriver d = KeyDriver.home();
         Browse.detail(d, 1010, "海底小分队");
         TvRecyclerView episodes = d.top().findViewById(R.id.rv_video);
         TvRecyclerView ranges = d.top().findViewById(R.id.rv_coll);
@@ -100,7 +100,7 @@ public class CartoonListActivityTest {
 
     @Test
     public void olderDevicesGetTheCoverPageWhoseFullScreenButtonPlaysEpisodeOne() throws Exception {
-        KeyDriver d = Browse.home();
+        KeyDriver d = KeyDriver.home();
         // what DVideoPlayer.openDetailPage starts up to Android 5.1
         CartoonListActivityV2Pic.start(d.top(), new CommonBean(1001, "小熊船长"), "home", 201, false, -1);
         d.followActivities();

@@ -35,13 +35,13 @@ public class CollHisActivityTest {
 
     @Test
     public void collectedItemsShowFourOnMineTabAllInTheCollectionAndOpenTheDetailPage() throws Exception {
-        home();
+        d = KeyDriver.home();
         String[] names = {"小熊船长", "彩虹小镇", "恐龙探险队", "星空列车", "字母歌"};
         for (int i = 0; i < names.length; i++) {
             DaoDbMgr.Ins().getCollDbHelper().insertItem(bean(1001 + i, 201, names[i])); // as the detail page collects
             Thread.sleep(2);
         }
-        mineTab();
+        Browse.toMineTab(d);
         assertEquals("[1.字母歌, 2.星空列车, 3.恐龙探险队, 4.彩虹小镇]", titles(Screens.visibleText(d.topWindow())).toString());
         d.press("DPAD_RIGHT");
         d.press("DPAD_UP"); // the "more" row
@@ -57,7 +57,7 @@ public class CollHisActivityTest {
 
     @Test
     public void playedEpisodesGroupUnderTheirDayInHistoryAndAnItemResumesItsEpisode() throws Exception {
-        home();
+        d = KeyDriver.home();
         HisDbHelper his = DaoDbMgr.Ins().getHisDbHelper();
         long now = System.currentTimeMillis();
         DbRows.insert(his, row(1006, "数字王国", 100602, now - 30 * DAY));
@@ -66,7 +66,7 @@ public class CollHisActivityTest {
         his.insertVideo(bean(100201, 1002, "彩虹小镇 第1集"), bean(1002, 201, "彩虹小镇")); // as the player does
         Thread.sleep(2);
         his.insertVideo(bean(100103, 1001, "小熊船长 第3集"), bean(1001, 201, "小熊船长"));
-        mineTab();
+        Browse.toMineTab(d);
         assertEquals("[小熊船长 小熊船长 第3集, 彩虹小镇 彩虹小镇 第1集, 星空列车 星空列车 第3集, 字母歌 字母歌 第1集]",
                 titles(Screens.visibleText(d.topWindow())).toString());
         d.press("DPAD_DOWN");
@@ -86,16 +86,6 @@ public class CollHisActivityTest {
         assertTrue(d.top() instanceof PlayActivity);
         assertEquals(1001, d.top().getIntent().getIntExtra(PlayActivity.PARAM_PID, 0));
         assertEquals(100103, d.top().getIntent().getIntExtra(PlayActivity.PARAM_RID, 0));
-    }
-
-    private void home() throws Exception {
-        d = new KeyDriver(System.out, false);
-        d.launch(null);
-        d.press("DPAD_CENTER");
-    }
-
-    private void mineTab() throws Exception {
-        LoginActivityTest.toMineTab(d);
     }
 
     /** The item titles of the Mine tab's or a grid's visible tiles, in screen order. */

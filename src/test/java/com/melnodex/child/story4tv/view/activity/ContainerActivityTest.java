@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class ContainerActivityTest {
     @Test
     public void subCategoryShowsItsServedGridAndAnItemOpensItsDetailPage() throws Exception {
-        KeyDriver d = Browse.home();
+        KeyDriver d = KeyDriver.home();
         // what the home does for a tile with method 100
         CommonBean tile = new CommonBean(3001, 100, "动物乐园", null);
         ContainerActivity.startCartoonCategory(d.top(), tile, "default", 201);

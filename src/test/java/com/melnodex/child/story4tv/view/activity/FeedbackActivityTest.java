@@ -2,6 +2,7 @@ package com.melnodex.child.story4tv.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,11 @@ import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.melnodex.child.story4tv.R;
 import com.melnodex.child.story4tv.base.utils.NetworkStateUtil;
 import com.melnodex.child.story4tv.testing.AppHost;
 import com.melnodex.child.story4tv.testing.AppRobolectricRunner;
+import com.melnodex.child.story4tv.testing.ContentServerProcess;
 import com.melnodex.child.story4tv.testing.KeyDriver;
 
 import org.junit.Test;
@@ -26,8 +27,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /** Job 12: the feedback form (settings → 投诉及意见反馈) posted encrypted to feedback.php. */
 @RunWith(AppRobolectricRunner.class)
@@ -38,9 +37,7 @@ public class FeedbackActivityTest {
 
     @Test
     public void checkedInputReachesTheServerNoNetworkSendsNothing() throws Exception {
-        d = new KeyDriver(System.out, false);
-        d.launch(null);
-        d.press("DPAD_CENTER");
+        d = KeyDriver.home();
         assertTrue(d.top().findViewById(R.id.bt_settings).requestFocus()); // the user moves to 设置
         openFeedback();
         d.press("DPAD_DOWN");
@@ -60,12 +57,9 @@ public class FeedbackActivityTest {
         d.press("DPAD_CENTER");
         assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
         assertTrue(d.top() instanceof MainActivity);
-        boolean found = false;
-        for (String line : Files.readAllLines(stored.toPath(), StandardCharsets.UTF_8)) {
-            JsonObject o = JsonParser.parseString(line).getAsJsonObject();
-            found |= msg.equals(o.get("Msg").getAsString()) && "13800138000".equals(o.get("Contact").getAsString());
-        }
-        assertTrue(found);
+        JsonObject sent = ContentServerProcess.find("feedback", "Msg", msg);
+        assertNotNull(sent);
+        assertEquals("13800138000", sent.get("Contact").getAsString());
 
         openFeedback();
         Application app = RuntimeEnvironment.getApplication();

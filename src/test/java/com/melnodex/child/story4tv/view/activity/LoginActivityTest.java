@@ -12,13 +12,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.melnodex.base.utils.AppSPUtils;
 import com.melnodex.child.story4tv.R;
 import com.melnodex.child.story4tv.data.user.DuoUser;
 import com.melnodex.child.story4tv.data.user.ThirdPlatform;
 import com.melnodex.child.story4tv.data.user.UserMgr;
 import com.melnodex.child.story4tv.testing.AppHost;
 import com.melnodex.child.story4tv.testing.AppRobolectricRunner;
+import com.melnodex.child.story4tv.testing.ContentServerProcess;
 import com.melnodex.child.story4tv.testing.KeyDriver;
 import com.melnodex.child.story4tv.testing.Screens;
 import com.melnodex.child.story4tv.view.frg.UserFragment;
@@ -99,9 +99,9 @@ public class LoginActivityTest {
 
     @Test
     public void wechatQrAsksTheServerForATicketAndEndsQuietlyWithoutWechatThenTheDocuments() throws Exception {
-        int tickets = Browse.count("act=wxticket");
+        int tickets = ContentServerProcess.count("act=wxticket");
         openLoginFromMineTab();
-        assertTrue(AppHost.waitFor(() -> Browse.count("act=wxticket") > tickets, 5000));
+        assertTrue(AppHost.waitFor(() -> ContentServerProcess.count("act=wxticket") > tickets, 5000));
         // The WeChat SDK can't reach its servers here: its sign-in ends with a network error.
         assertTrue(AppHost.waitFor(() -> "登录失败了".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(d.top() instanceof LoginActivity);
@@ -122,34 +122,11 @@ public class LoginActivityTest {
     }
 
     private void openLoginFromMineTab() throws Exception {
-        d = new KeyDriver(System.out, false);
-        d.launch(null);
-        d.press("DPAD_CENTER");
-        toMineTab(d);
+        d = KeyDriver.home();
+        Browse.toMineTab(d);
         assertCard("未登录", d.top().getString(R.string.user_login_hint), "立即登录");
         d.press("DPAD_CENTER");
         assertTrue(d.top() instanceof LoginActivity);
-    }
-
-    /** From the home: onto the tab row, left to 我的 (the second tab), down into its user card. */
-    static void toMineTab(KeyDriver d) throws Exception {
-        if (!inTabRow(d.focused())) {
-            d.press("DPAD_DOWN");
-        }
-        for (int i = 0; i < 8 && !"我的".equals(((TextView) d.focused().findViewById(R.id.tv_title)).getText().toString()); i++) {
-            d.press("DPAD_LEFT");
-        }
-        d.press("DPAD_DOWN");
-        assertEquals(R.id.v_container_user, d.focused().getId());
-    }
-
-    private static boolean inTabRow(View v) {
-        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getId() == R.id.rv_top) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private void assertCard(String name, String hint, String login) {

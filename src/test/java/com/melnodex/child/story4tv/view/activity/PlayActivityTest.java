@@ -50,7 +50,7 @@ public class PlayActivityTest {
 
     @Test
     public void anEpisodePlaysThroughTheProxyIsWrittenToHistoryAndNextAndPreviousMoveAlong() throws Exception {
-        KeyDriver d = Browse.home();
+        KeyDriver d = KeyDriver.home();
         Browse.detail(d, 1001, "小熊船长");
         Browse.toEpisode(d, 8); // well ahead of the preview, which moves on every 3 s
         okEarlyInPreview(d);
@@ -106,7 +106,7 @@ public class PlayActivityTest {
 
     @Test
     public void vipEpisodesSendAUserWhoIsNotVipToBuyVipAndPlayOnceBought() throws Exception {
-        KeyDriver d = Browse.home();
+        KeyDriver d = KeyDriver.home();
         Browse.detail(d, 1001, "小熊船长"); // a look at another collection first: its preview holds the player's list
         d.press("BACK");
         int previewed = DuoPlayer.Video().getCurrentIndex();
@@ -128,11 +128,11 @@ public class PlayActivityTest {
         assertEquals(played, AppHost.mediaSources().size());
 
         d.press("DPAD_CENTER"); // this build pays a plan on the TV-pay page
-        assertTrue(AppHost.waitFor(() -> follow(d) instanceof PaymentActivityV2, 5000));
+        assertTrue(d.waitFor(() -> d.top() instanceof PaymentActivityV2, 5000));
         List<String> orders = OrderDatabase.getInstance(RuntimeEnvironment.getApplication()).loadOrders();
         int bought = AppHost.mediaSources().size();
         ContentServerProcess.markPaid(orders.get(orders.size() - 1));
-        assertTrue(AppHost.waitFor(() -> follow(d) instanceof CartoonListActivity, 8000));
+        assertTrue(d.waitFor(() -> d.top() instanceof CartoonListActivity, 8000));
         assertTrue(UserMgr.getIns().isVip());
         // the page reloads its list for the VIP user: the episodes now carry their sealed play urls
         assertTrue(AppHost.waitFor(() -> !((VideoCartoonAdapter) episodes.getAdapter()).getData().get(0)
@@ -152,7 +152,7 @@ public class PlayActivityTest {
 
     @Test
     public void anH265EpisodeThatShowsBlackFallsBackToH264() throws Exception {
-        KeyDriver d = Browse.home();
+        KeyDriver d = KeyDriver.home();
         Browse.detail(d, 1004, "星空列车");
         Browse.toEpisode(d, 4);
         int played = AppHost.mediaSources().size();
@@ -194,7 +194,7 @@ public class PlayActivityTest {
 
     /** Whether a line of the stand-in's state file holds every part. */
     private static boolean logged(String file, String... parts) {
-        for (String line : Browse.state(file)) {
+        for (String line : ContentServerProcess.state(file)) {
             boolean all = true;
             for (String p : parts) {
                 all &= line.contains(p);
@@ -204,15 +204,6 @@ public class PlayActivityTest {
             }
         }
         return false;
-    }
-
-    private static android.app.Activity follow(KeyDriver d) {
-        try {
-            d.followActivities();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        return d.top();
     }
 
     /** A pointer press and release at the fraction f of the bar's width (a TV air mouse). */

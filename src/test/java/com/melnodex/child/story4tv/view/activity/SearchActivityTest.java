@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.res.Resources;
 import android.widget.TextView;
 
 import com.melnodex.child.story4tv.R;
@@ -32,9 +31,7 @@ public class SearchActivityTest {
     private KeyDriver d;
 
     private Activity openSearch() throws Exception {
-        d = new KeyDriver(System.out, false);
-        d.launch(null);
-        d.press("DPAD_CENTER"); // agree: home opens
+        d = KeyDriver.home(); // agree: home opens
         SearchActivity.doStart(d.top());
         d.idle(1000);
         assertTrue(d.top() instanceof SearchActivity);

@@ -28,9 +28,7 @@ public class MainControllerTest {
 
     @Test
     public void backAsksCancelStaysOkFinishesTheApp() throws Exception {
-        KeyDriver d = new KeyDriver(System.out, false);
-        d.launch(null);
-        d.press("DPAD_CENTER");
+        KeyDriver d = KeyDriver.home();
         Activity main = d.top();
         assertTrue(main instanceof MainActivity);
 

@@ -55,14 +55,14 @@ public class HomeTest {
         assertEquals("精选", text(d.focused()));
         assertTrue(AppHost.waitFor(() -> count() == 30, 3000)); // page 1 of 34
         d.press("DPAD_DOWN");
-        assertTrue("down goes into the grid", isIn(d.focused(), grid()));
+        assertTrue("down goes into the grid", Screens.within(d.focused(), grid()));
         d.press("DPAD_UP");
         assertEquals("up comes back to the tab", "精选", text(d.focused()));
         for (int i = 0; i < 10 && count() == 30; i++) {
             d.press("DPAD_DOWN");
         }
         assertEquals("the last row loads page 2", 34, count());
-        assertTrue(isIn(d.focused(), grid()));
+        assertTrue(Screens.within(d.focused(), grid()));
         assertTrue("the focused item stays on screen", d.focused().getGlobalVisibleRect(new Rect()));
     }
 
@@ -159,15 +159,6 @@ public class HomeTest {
 
     private static boolean shown(View v) {
         return v != null && v.isShown();
-    }
-
-    private static boolean isIn(View v, View parent) {
-        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v == parent) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static String text(View v) {

@@ -21,8 +21,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.PrintStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 
 /** Job 15: the upgrade prompt 2 s after home opens when conf's update.onlinever is newer than 1460. */
@@ -34,13 +32,12 @@ public class UpgradeManagerTest {
 
     @Test
     public void newerVersionPromptsAndOkDownloadsThePackageForTheInstaller() throws Exception {
-        ContentServerProcess.ensure();
-        onlineVer("1461");
+        ContentServerProcess.onlineVer("1461");
         try {
             home();
             d.idle(2000);
         } finally {
-            onlineVer(null);
+            ContentServerProcess.onlineVer(null);
         }
         File apk = new File(DirMgr.getDirectory(2) + "ergeduoduohd1461.apk");
         assertTrue(DuoTvDialog.Ins.isShowing());
@@ -75,16 +72,5 @@ public class UpgradeManagerTest {
         d.launch(null);
         d.press("DPAD_CENTER");
         assertTrue(d.top() instanceof MainActivity);
-    }
-
-    /** The stand-in's test-only switch: conf answers this onlinever (null: as catalog.json says). */
-    private static void onlineVer(String v) throws Exception {
-        String ip = System.getProperty("stub.ip", "127.0.0.1");
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + ip + "/__test/onlinever" + (v == null ? "" : "?v=" + v)).openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("X-Stub-Test", "1");
-        c.setDoOutput(true);
-        c.getOutputStream().close();
-        assertEquals(200, c.getResponseCode());
     }
 }

@@ -32,9 +32,7 @@ public class DuoSettingsDialogTest {
 
     @Test
     public void agreementPageVersionClicksAndClearCache() throws Exception {
-        d = new KeyDriver(System.out, false);
-        d.launch(null);
-        d.press("DPAD_CENTER");
+        d = KeyDriver.home();
         assertTrue(d.top().findViewById(R.id.bt_settings).requestFocus()); // the user moves to 设置
         d.press("DPAD_CENTER");
         assertEquals("用户协议", text());
