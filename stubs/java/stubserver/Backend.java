@@ -34,10 +34,10 @@ class Backend {
     private final Catalog catalog;
     private final Path state;
     private final SecureRandom rnd = new SecureRandom();
-    private final Map<Long, JsonObject> users = new LinkedHashMap<>();
+    final Map<Long, JsonObject> users = new LinkedHashMap<>();
     private final Map<String, String[]> codes = new HashMap<>(); // phone -> {code, expiry millis}
     private final Set<String> sessions = new HashSet<>();         // uid|did
-    private final Map<String, JsonObject> orders = new LinkedHashMap<>(); // tid / order_id -> order
+    final Map<String, JsonObject> orders = new LinkedHashMap<>(); // tid / order_id -> order
     private long nextUid = 100001;
     private long seq;
 
@@ -250,34 +250,6 @@ class Backend {
         return err(400, "unknown act " + act);
     }
 
-    /** Test-only: marks an order paid (payv2 tid or checkout order_id); a VIP plan extends the buyer's viptime. */
-    synchronized JsonObject testMarkPaid(String id) {
-        JsonObject o = id == null ? null : orders.get(id);
-        if (o == null) return Json.obj("ok", false, "msg", "no such order " + id);
-        o.addProperty("status", "paid");
-        // a paid checkout order is reported back to the content server, which marks the payv2 order of its custom_data paid
-        try {
-            String tid = Json.str(JsonParser.parseString(Json.str(o, "custom_data", "")).getAsJsonObject(), "tid", "");
-            if (orders.containsKey(tid)) testMarkPaid(tid);
-        } catch (RuntimeException e) {
-            // not a checkout order with a tid
-        }
-        JsonObject r = Json.obj("ok", true, "id", id);
-        JsonObject plan = catalog.plan(Json.num(o, "gid", 0));
-        JsonObject u = users.get(Json.num(o, "uid", 0));
-        if (plan != null && u != null) {
-            long from = Math.max(System.currentTimeMillis(), parseTime(Json.str(u, "viptime", "")));
-            String until = fmt().format(new Date(from + Json.num(plan, "days", 0) * 86400000L));
-            u.addProperty("vip", 1);
-            u.addProperty("viptime", until);
-            record("users", u);
-            r.addProperty("uid", Json.num(u, "uid", 0));
-            r.addProperty("viptime", until);
-        }
-        record("orders", Json.obj("id", id, "status", "paid"));
-        return r;
-    }
-
     synchronized String scanPage(String tid) {
         JsonObject o = tid == null ? null : orders.get(tid);
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>扫码支付</title></head><body><p>订单 "
@@ -352,7 +324,7 @@ class Backend {
         return prefix + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()) + String.format("%04d", ++seq);
     }
 
-    private void record(String kind, JsonObject o) {
+    void record(String kind, JsonObject o) {
         JsonObject line = Json.obj("time", fmt().format(new Date()));
         for (Map.Entry<String, JsonElement> e : o.entrySet()) line.add(e.getKey(), e.getValue().deepCopy());
         try {
@@ -373,11 +345,11 @@ class Backend {
         return Json.obj("retCode", code, "msg", msg);
     }
 
-    private static SimpleDateFormat fmt() {
+    static SimpleDateFormat fmt() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
     }
 
-    private static long parseTime(String s) {
+    static long parseTime(String s) {
         try {
             return fmt().parse(s).getTime();
         } catch (ParseException e) {

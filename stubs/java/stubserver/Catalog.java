@@ -35,9 +35,8 @@ class Catalog {
 
     private final Path file;
     private final Path data;
-    private final Integer onlineVer;
-    /** Set only by the test-only hook POST /__test/onlinever; wins over onlineVer while not null. */
-    volatile Integer testOnlineVer;
+    /** The update.onlinever that conf answers (--onlinever); null: as catalog.json says. */
+    volatile Integer onlineVer;
     /** Whether a uid is a VIP user now (set by ContentServer from the accounts); VIP items' play urls go to them only. */
     java.util.function.LongPredicate vipUser = uid -> false;
     private static final ThreadLocal<Boolean> VIP_REQUEST = ThreadLocal.withInitial(() -> false);
@@ -148,8 +147,8 @@ class Catalog {
     private JsonObject conf(Snap s) {
         JsonObject c = s.root.getAsJsonObject("config");
         JsonObject up = c.getAsJsonObject("update");
-        Integer test = testOnlineVer;
-        long ver = test != null ? test : onlineVer != null ? onlineVer : Json.num(up, "onlinever", 0);
+        Integer set = onlineVer;
+        long ver = set != null ? set : Json.num(up, "onlinever", 0);
         return Json.obj("ret", 200, "videoplay", Json.obj("videocache", Json.num(c, "videocache", 0)),
                 "update", Json.obj("onlinever", ver, "apkurl", join(s.cdn, Json.str(up, "apkurl", ""))));
     }

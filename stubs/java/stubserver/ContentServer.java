@@ -3,12 +3,6 @@
 // working from the request, stubs/server/catalog.json and its media files. Plain JVM, no android.*.
 // java -cp <classes>:gson.jar stubserver.ContentServer [--bind 127.0.0.1] [--port 443] [--http-port 80] [--keystore target/stub/server.p12]
 //      [--storepass changeit] [--data stubs/server] [--state target/stub/state] [--onlinever N]
-// Test-only hook (the app never sends it): POST http(s)://<bound address>/__test/pay?tid=<payv2 tid | checkout order_id>
-// with header "X-Stub-Test: 1" marks that order paid (a VIP plan extends the buyer's viptime).
-// Test-only hook, same guard: POST .../__test/onlinever?v=N makes conf answer update.onlinever N; without v it
-// answers as configured again.
-// Test-only hook, same guard: POST .../__test/fail?type=T[&reply=none] makes bbtv.php/bb.php requests of type T
-// fail with HTTP 500 (reply=none: answer {"ret":200} holding nothing); without type all answer normally again.
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -39,12 +33,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class ContentServer {
-    /** Header that only tests send; required by the test-only hook POST /__test/pay. */
-    static final String TEST_HEADER = "X-Stub-Test";
-
     final Path data;
-    /** type -> "none" or "error", set only by the test-only hook POST /__test/fail. */
-    final Map<String, String> testFail = new java.util.concurrent.ConcurrentHashMap<>();
     final Catalog catalog;
     final Backend backend;
 
@@ -55,7 +44,17 @@ public class ContentServer {
         this.catalog.vipUser = backend::isVip;
     }
 
+    /** Makes the server from its --data, --state and --onlinever. */
+    interface Factory {
+        ContentServer make(Path data, Path state, Integer onlineVer) throws IOException;
+    }
+
     public static void main(String[] args) throws Exception {
+        listen(args, ContentServer::new);
+    }
+
+    /** Parses the arguments, makes the server with the factory and listens as they say. */
+    static void listen(String[] args, Factory factory) throws Exception {
         Map<String, String> a = new HashMap<>();
         for (int i = 0; i + 1 < args.length; i += 2) a.put(args[i], args[i + 1]);
         String bind = a.getOrDefault("--bind", "127.0.0.1");
@@ -63,7 +62,7 @@ public class ContentServer {
         int httpPort = Integer.parseInt(a.getOrDefault("--http-port", "80"));
         char[] pw = a.getOrDefault("--storepass", "changeit").toCharArray();
         Integer onlineVer = a.containsKey("--onlinever") ? Integer.valueOf(a.get("--onlinever")) : null;
-        ContentServer cs = new ContentServer(Paths.get(a.getOrDefault("--data", "stubs/server")),
+        ContentServer cs = factory.make(Paths.get(a.getOrDefault("--data", "stubs/server")),
                 Paths.get(a.getOrDefault("--state", "target/stub/state")), onlineVer);
 
         KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -128,7 +127,7 @@ public class ContentServer {
             byte[] in = ex.getRequestBody().readAllBytes();
             Map<String, String> q = parseForm(rawQuery);
             Map<String, String> form = parseForm(new String(in, StandardCharsets.UTF_8));
-            Reply r = route(ex, method, host, path, q, form, rawQuery);
+            Reply r = route(method, host, path, q, form, rawQuery);
             status = r.status;
             size = r.file != null ? sendFile(ex, r) : send(ex, r.status, r.type, r.body);
         } catch (Exception e) {
@@ -144,29 +143,9 @@ public class ContentServer {
         }
     }
 
-    Reply route(HttpExchange ex, String method, String host, String path, Map<String, String> q,
+    Reply route(String method, String host, String path, Map<String, String> q,
                 Map<String, String> form, String rawQuery) throws IOException {
         boolean post = "POST".equals(method);
-        if (path.startsWith("/__test/") && !(post && host.equals(ex.getLocalAddress().getAddress().getHostAddress())
-                && ex.getRequestHeaders().containsKey(TEST_HEADER))) {
-            return Reply.text(403, "text/plain", "forbidden");
-        }
-        switch (path) {
-            case "/__test/pay":
-                return Reply.json(backend.testMarkPaid(q.get("tid")));
-            case "/__test/onlinever":
-                catalog.testOnlineVer = q.containsKey("v") ? Integer.valueOf(q.get("v")) : null;
-                return Reply.json(Json.obj("ret", 200));
-            case "/__test/fail":
-                if (q.containsKey("type")) testFail.put(q.get("type"), q.getOrDefault("reply", "error"));
-                else testFail.clear();
-                return Reply.json(Json.obj("ret", 200));
-            default:
-        }
-        String fail = path.equals("/baby/bbtv.php") || path.equals("/baby/v1/bb.php") ? testFail.get(q.getOrDefault("type", "")) : null;
-        if (fail != null) {
-            return "none".equals(fail) ? Reply.json(Json.obj("ret", 200)) : Reply.text(500, "text/plain", "test failure");
-        }
         switch (path) {
             case "/baby/bbtv.php":
                 if ("geturl".equals(q.get("type"))) {

@@ -28,6 +28,8 @@ import java.util.List;
 public final class ContentServerProcess {
     private static final String IP = System.getProperty("stub.ip", "127.0.0.1");
     private static final String STATE = System.getProperty("stub.state", "target/stub-state");
+    /** The tests' SwitchedContentServer (surefire sets it); the start command runs the plain stubserver.ContentServer. */
+    private static final String MAIN = System.getProperty("stub.main", "stubserver.ContentServer");
     private static Process process;
 
     private ContentServerProcess() {
@@ -40,7 +42,7 @@ public final class ContentServerProcess {
         File state = new File(STATE);
         state.mkdirs();
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        ProcessBuilder pb = new ProcessBuilder(java, "-cp", System.getProperty("stub.classpath"), "stubserver.ContentServer",
+        ProcessBuilder pb = new ProcessBuilder(java, "-cp", System.getProperty("stub.classpath"), MAIN,
                 "--bind", IP, "--port", "443", "--http-port", "80", "--keystore", "target/stub/server.p12", "--storepass", "changeit",
                 "--data", "stubs/server", "--state", state.getPath());
         pb.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(new File(state, "server.log")));
@@ -54,7 +56,7 @@ public final class ContentServerProcess {
         }
     }
 
-    /** Test-only mark: the stand-in's POST /__test/pay makes an order (payv2 tid or checkout trade no) paid; its reply. */
+    /** Test-only mark: SwitchedContentServer's POST /__test/pay makes an order (payv2 tid or checkout trade no) paid; its reply. */
     public static String markPaid(String id) throws Exception {
         HttpURLConnection c = testSwitch("/__test/pay?tid=" + URLEncoder.encode(id, "UTF-8"));
         try (InputStream in = c.getInputStream()) {
@@ -75,17 +77,16 @@ public final class ContentServerProcess {
         }
     }
 
-    /** The stand-in's test-only switch: conf answers this onlinever (null: as catalog.json says). */
+    /** SwitchedContentServer's switch: conf answers this onlinever (null: as catalog.json says). */
     public static void onlineVer(String v) throws Exception {
         ensure();
         assertEquals(200, testSwitch("/__test/onlinever" + (v == null ? "" : "?v=" + v)).getResponseCode());
     }
 
-    /** Sends a test-only POST (path with its query) to the stand-in; the connection, for its reply. */
+    /** Sends a test-only POST (path with its query) to SwitchedContentServer; the connection, for its reply. */
     private static HttpURLConnection testSwitch(String path) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL("http://" + IP + path).openConnection();
         c.setRequestMethod("POST");
-        c.setRequestProperty("X-Stub-Test", "1");
         c.setDoOutput(true);
         c.getOutputStream().close();
         return c;

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewRootImpl;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.Toast;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -35,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Drives the app as a TV remote would: launches the launcher activity (or a VIEW intent), sends keys through the
@@ -46,6 +50,8 @@ public final class KeyDriver {
     private final PrintStream out;
     private final boolean screenshots;
     private int step;
+    /** Toasts of Robolectric's record already printed. */
+    private int toasts;
     /** Time a user leaves between two keys; the app's network replies and short timers land in it. */
     private static final long SETTLE_MS = 800;
 
@@ -257,6 +263,11 @@ public final class KeyDriver {
         step++;
         Activity a = top();
         out.println("== " + step + " " + what + " -> " + (a == null ? "(no activity: app closed)" : a.getClass().getSimpleName()) + " ==");
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toasts < shown.size(); toasts++) {
+            ShadowToast t = Shadow.extract(shown.get(toasts));
+            out.println("  toast: " + ReflectionHelpers.getField(t, "text"));
+        }
         View w = topWindow();
         if (w == null) {
             return;
