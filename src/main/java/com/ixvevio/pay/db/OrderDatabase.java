@@ -15,7 +15,7 @@ public class OrderDatabase {
     private OrderDbHelper dbHelper;
 
     private OrderDatabase(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         dbHelper = new OrderDbHelper(this.context);
     }
 
