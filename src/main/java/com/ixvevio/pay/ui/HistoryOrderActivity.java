@@ -132,7 +132,7 @@ public class HistoryOrderActivity extends Activity {
 
             @Override
             public void onError(int code, String msg, Throwable e) {
-                detailCache.put(orderId, null);
+                detailCache.put(orderId, orderId);
                 notifyDataSetChanged();
             }
 
