@@ -202,9 +202,9 @@ public class App extends MultiDexApplication {
         }
 
         private void logCrash(String stack) {
-            // hh is the 12-hour clock, e.g. 14:05:09 becomes 02-05-09, so reports 12 hours apart
-            // in one day share a file name.
-            String timeStr = new DuoDate().toFormatString("yyyy-MM-dd-hh-mm-ss");
+            // HH is the 24-hour clock, e.g. 14:05:09 stays 14-05-09, so reports 12 hours apart
+            // in one day get distinct file names.
+            String timeStr = new DuoDate().toFormatString("yyyy-MM-dd-HH-mm-ss");
             String names = "";
             ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
