@@ -89,7 +89,7 @@ public class AppContext {
                 ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (info != null && info.metaData != null) {
                     Object ob = info.metaData.get("UMENG_CHANNEL");
-                    UMENG_CHANNEL = ob.toString();
+                    UMENG_CHANNEL = ob == null ? null : ob.toString();
                     ob = info.metaData.get("UMENG_APPKEY");
                     // A missing key yields "", not null.
                     UMENG_KEY = ob == null ? "" : ob.toString();
