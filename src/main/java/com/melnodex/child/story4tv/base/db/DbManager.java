@@ -207,6 +207,8 @@ public class DbManager {
         Cursor cursor = db.query(tableName, null, selection, selectionArgs, null, null, null);
         if (cursor != null && cursor.getCount() > 0)
             return cursor;
+        if (cursor != null)
+            cursor.close();
         return null;
     }
 
