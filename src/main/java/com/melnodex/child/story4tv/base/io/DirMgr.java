@@ -98,7 +98,7 @@ public class DirMgr {
       } else {
         rootPath = ctx.getExternalFilesDir(null);
         root_path = "ext";
-        if (!checkAbsolutePathValid(rootPath)) {
+        if (rootPath == null || !checkAbsolutePathValid(rootPath)) {
           //使用私有目录
           rootPath = ctx.getFilesDir();
           root_path = "inner";
