@@ -77,6 +77,12 @@ public class NetworkStateUtil extends BroadcastReceiver {
 	private static volatile int networkOperatorID;
 
 	/**
+	 * Flags last reported to subscribers, guarded by the class lock.
+	 */
+	private static boolean reportedAvaliable;
+	private static boolean reportedWifi;
+
+	/**
 	 * The single receiver that init registers and release unregisters.
 	 */
 	private static NetworkStateUtil instance = new NetworkStateUtil();
@@ -118,6 +124,10 @@ public class NetworkStateUtil extends BroadcastReceiver {
 		}
 
 		getNetworkInfo(App.getContext().getApplicationContext());
+		synchronized (NetworkStateUtil.class) {
+			reportedAvaliable = isNetworkAvaliable;
+			reportedWifi = isWifiAvaliable;
+		}
 	}
 
 	/**
@@ -234,14 +244,22 @@ public class NetworkStateUtil extends BroadcastReceiver {
 		DuoThreadPool.runThread(DuoThreadPool.JobType.NORMAL, new Runnable() {
 			@Override
 			public void run() {
-				// Snapshots the flags before refreshing, so the event is posted only when either
-				// flag actually changes.
-				boolean priorAvaliable = isNetworkAvaliable;
-				boolean priorWifi = isWifiAvaliable;
-				getNetworkInfo(context);
-				if (priorAvaliable != isNetworkAvaliable
-						|| priorWifi != isWifiAvaliable) {
-					EventBus.getDefault().post(new EventApp.NetworkStateChanged(isNetworkAvaliable,isWifiAvaliable));
+				// Compares the refreshed flags with the last reported ones, so the event is posted
+				// only when either flag actually changes.
+				boolean changed;
+				boolean nowAvaliable;
+				boolean nowWifi;
+				synchronized (NetworkStateUtil.class) {
+					getNetworkInfo(context);
+					nowAvaliable = isNetworkAvaliable;
+					nowWifi = isWifiAvaliable;
+					changed = nowAvaliable != reportedAvaliable
+							|| nowWifi != reportedWifi;
+					reportedAvaliable = nowAvaliable;
+					reportedWifi = nowWifi;
+				}
+				if (changed) {
+					EventBus.getDefault().post(new EventApp.NetworkStateChanged(nowAvaliable,nowWifi));
 				}
 			}
 		});
