@@ -66,9 +66,8 @@ public class ShowData {
     }
 
     public int getRid() {
-        // Gives the bean id only while mDownCollType is positive. It returns 0 otherwise, and also
-        // 0 when there is no bean.
-        return mDownCollType > 0 ? (bean != null ? bean.mRid : 0) : 0;
+        // Gives the bean id, or 0 when there is no bean.
+        return bean != null ? bean.mRid : 0;
     }
 
     public CommonBean getpBean() {
