@@ -247,10 +247,10 @@ public class DuoUser implements Parcelable {
             if (!StringUtil.isNullOrEmpty(name)) {
                 mName = name;
             }
-            ThirdPlatform platform = ThirdPlatform.parse(JsonUtils.getString(obj, KEY_PLATFORM, "unknown"));
-            // parse(String) maps null, empty and unrecognised names to UNKNWON, so those never
+            ThirdPlatform platform = ThirdPlatform.parse(JsonUtils.getInt(obj, KEY_PLATFORM, ThirdPlatform.UNKNWON.getCode()));
+            // A missing platform reads as UNKNWON and an unrecognised code as null, so those never
             // replace the current platform.
-            if (platform != ThirdPlatform.UNKNWON) {
+            if (platform != null && platform != ThirdPlatform.UNKNWON) {
                 mPlatform = platform;
             }
 
@@ -301,8 +301,8 @@ public class DuoUser implements Parcelable {
 
             String followList = JsonUtils.getString(obj, KEY_FOLLOW_LIST, "");
             if (!StringUtil.isNullOrEmpty(followList)) {
-                // setFollowList adds to the existing set and never removes ids, so the list only
-                // grows here.
+                // The server list replaces the current set, so unfollowed ids are dropped.
+                mFollowList.clear();
                 setFollowList(followList);
             }
             setAutoPay(JsonUtils.getInt(obj, KEY_AUTO_PAY, 0));
