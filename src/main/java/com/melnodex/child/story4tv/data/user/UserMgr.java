@@ -304,8 +304,7 @@ public class UserMgr {
     }
 
     /**
-     * Only non-null results reach act. Transport errors end in an empty handler, so callers get no
-     * callback for them.
+     * Only non-null results reach act. Transport errors are passed to act's onError.
      */
     private void post(DuoUrl url, final IDataGet<JSONObject> act) {
         RequestPovider.byEncrypJson().asyncPost(url, null, false, new HttpRequestListener.RemoteListener<JSONObject>() {
@@ -323,6 +322,9 @@ public class UserMgr {
 
             @Override
             public void onError(HttpResult re) {
+                if (act != null) {
+                    act.onError(re != null ? re.errorDescribe : "");
+                }
             }
         }, true);
     }
