@@ -2,4 +2,8 @@
 package org.fourthline.cling.support.avtransport;
 
 public class AVTransportException extends Exception {
+
+    public AVTransportException(AVTransportErrorCode errorCode, String message) {
+        super(errorCode.getCode() + " " + errorCode.getDescription() + ": " + message);
+    }
 }

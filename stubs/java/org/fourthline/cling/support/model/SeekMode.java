@@ -2,7 +2,8 @@
 package org.fourthline.cling.support.model;
 
 public enum SeekMode {
-    REL_TIME;
+    REL_TIME,
+    ABS_TIME;
 
     /** @throws IllegalArgumentException for an unknown unit */
     public static SeekMode valueOrExceptionOf(String s) {

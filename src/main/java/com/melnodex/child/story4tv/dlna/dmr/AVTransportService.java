@@ -8,6 +8,7 @@ import com.melnodex.child.story4tv.dlna.utils.StringUtils;
 import com.melnodex.child.story4tv.dlna.utils.XMLUtils;
 
 import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
+import org.fourthline.cling.support.avtransport.AVTransportErrorCode;
 import org.fourthline.cling.support.avtransport.AVTransportException;
 import org.fourthline.cling.support.avtransport.AbstractAVTransportService;
 import org.fourthline.cling.support.model.DeviceCapabilities;
@@ -168,11 +169,15 @@ public class AVTransportService extends AbstractAVTransportService {
     public void seek(UnsignedIntegerFourBytes instanceId, String unit, String target)
             throws AVTransportException {
         try {
-            if (!SeekMode.valueOrExceptionOf(unit).equals(SeekMode.REL_TIME)) {
+            // ABS_TIME gives the same H:MM:SS target as REL_TIME for the one track played here.
+            SeekMode mode = SeekMode.valueOrExceptionOf(unit);
+            if (!mode.equals(SeekMode.REL_TIME) && !mode.equals(SeekMode.ABS_TIME)) {
                 throw new IllegalArgumentException();
             }
 
         } catch (Exception e) {
+            throw new AVTransportException(AVTransportErrorCode.SEEKMODE_NOT_SUPPORTED,
+                    "Unsupported seek mode: " + unit);
         }
 
         // The getRealTime result is taken as seconds and scaled to the milliseconds
