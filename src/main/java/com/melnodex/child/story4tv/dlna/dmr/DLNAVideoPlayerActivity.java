@@ -365,8 +365,8 @@ public class DLNAVideoPlayerActivity extends FragmentActivity implements
                 if (seekTo >= 0) {
                     // Clamps to 5 s before the end. For example, duration 60000 and target 59000
                     // becomes 55000.
-                    if (seekTo > videoView.getDuration() - FORWARD_STEP) {
-                        seekTo = videoView.getDuration() - FORWARD_STEP;
+                    if (videoView.getDuration() > 0 && seekTo > videoView.getDuration() - FORWARD_STEP) {
+                        seekTo = Math.max(0, videoView.getDuration() - FORWARD_STEP);
                     }
                     seekTo(seekTo);
                 }
