@@ -378,10 +378,10 @@ public class DownloadAgentImpl implements IDownloadMgr {
 	@Override
 	public void deleteAllTask(int mPid) {
 		final CommonBean album = mAlbumMap.get(mPid);
-		List<CommonBean> albums = mSetMap.get(mPid);
+		List<CommonBean> albums = mSetMap.get(mPid, new ArrayList<CommonBean>());
 		SparseIntArray delMap = new SparseIntArray();
 		if (null != album) {
-			delMap.put(album.mRid, mPid);
+			delMap.put(album.mRid, album.mPid);
 		}
 		// Same reference rule as deleteTask: files are removed only when no other album still
 		// holds the resource.
