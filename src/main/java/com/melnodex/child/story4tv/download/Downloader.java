@@ -416,6 +416,12 @@ public class Downloader {
         InputStream is = null;
         try {
             is = conn.getInputStream();
+            if (startPos > 0 && conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                // 服务器未按Range返回，整个文件从头写入
+                fileAccess.seek(0);
+                startPos = 0;
+                _bean.mDownloadSize = 0;
+            }
         } catch (IOException e) {
             conn.disconnect();
             IOUtils.closeQuietly(fileAccess);
@@ -465,6 +471,8 @@ public class Downloader {
 
             if (startPos >= _bean.mFileSize) {// 已经下完了
                 notifyStateChanged(DownloadState.COMPELETED);
+            } else if (len == -1) {
+                sendError(DownloadError.DOWNLOAD_IO_ERROR);
             }
 
             // Marks the downloader idle after the loop exits without an exception.
