@@ -138,6 +138,7 @@ public class DuoDownloadAgent implements IDownloadAgent {
 		if (loader == null)
 			return;
 		loader.stop();
+		mTaskArray.remove(data.mRid);
 		CommonBean d = loader.getBean();
 		if( d != null ){
 			FileUtils.deleteFile(d.mCachePath);
