@@ -43,12 +43,13 @@ public abstract class BaseVideoPlayer {
             backup = mPlayState;
             mPlayState = playState;
         }
-        if (backup != playState && mPlayerListener != null) {
+        final OnPlayerListener listener = mPlayerListener;
+        if (backup != playState && listener != null) {
             DuoThreadPool.runInMainThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    mPlayerListener.onStateChanged(BaseVideoPlayer.this);
+                    listener.onStateChanged(BaseVideoPlayer.this);
                 }
             });
         }
