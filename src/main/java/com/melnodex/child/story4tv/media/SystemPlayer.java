@@ -41,6 +41,7 @@ public class SystemPlayer extends BasePlayer implements
     public synchronized boolean play(String path) {
         AppLog.v(TAG, "play " + path);
         mPath = path;
+        boolean autoPlay = mAutoPlay;
         reset();
         mIsAsync = false;
         try {
@@ -51,7 +52,7 @@ public class SystemPlayer extends BasePlayer implements
             if (mOnPreparedListener != null) {
                 mOnPreparedListener.onPrepared(this);
             }
-            if (mAutoPlay) {
+            if (autoPlay) {
                 mMediaPlayer.start();
                 setPlayState(4);
                 if (mOnInfoListener != null) {
@@ -118,6 +119,7 @@ public class SystemPlayer extends BasePlayer implements
     @Override
     public void stop() {
         mMediaPlayer.stop();
+        setPlayState(0);
     }
 
     @Override
@@ -152,7 +154,7 @@ public class SystemPlayer extends BasePlayer implements
 
     /**
      * Seeks by replaying the stored path from the start and then jumping, so every seek prepares
-     * the source again. Because play resets auto-play, playback also starts. sysSeekTo seeks the
+     * the source again. Playback also starts unless auto-play is off. sysSeekTo seeks the
      * current session without that.
      */
     @Override
