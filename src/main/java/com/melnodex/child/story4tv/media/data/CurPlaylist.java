@@ -165,6 +165,7 @@ public class CurPlaylist extends DuoList<CommonBean> {
 			mIndex = ++mIndex % size();
 			break;
 		case SINGLE:
+			getCurIndex();
 			break;
 		default:
 			break;
