@@ -50,21 +50,21 @@ public abstract class BasePlayMgr implements IPlayerMgr {
      * Like next, pauseOrResume and seekTo, this needs a playlist whose cursor points at an item.
      */
     public boolean previous() {
-        if (isDataAvalible()) {
+        if (_player != null && isDataAvalible()) {
             return _player.prev();
         }
         return false;
     }
 
     public boolean next() {
-        if (isDataAvalible()) {
+        if (_player != null && isDataAvalible()) {
             return _player.next();
         }
         return false;
     }
 
     public void pauseOrResume() {
-        if (isDataAvalible()) {
+        if (_player != null && isDataAvalible()) {
             _player.pauseOrResume();
         }
     }
@@ -77,7 +77,7 @@ public abstract class BasePlayMgr implements IPlayerMgr {
 
     @Override
     public boolean seekTo(int msec) {
-        if (isDataAvalible()) {
+        if (_player != null && isDataAvalible()) {
             return _player.seek(msec);
         }
         return false;
@@ -151,7 +151,7 @@ public abstract class BasePlayMgr implements IPlayerMgr {
     @Override
     public void delAllSong(int bookid) {
         if (getCurrentBookId() == bookid) {
-            _player.stop();
+            stop();
             CurPlaylist list = getPlaylist();
             if (list != null) {
                 list.clear();
