@@ -39,9 +39,8 @@ public class VolumeMgr {
 		if (vol < 0 || vol > mMaxVolume) {
 			return;
 		}
-		// Compares against the value cached at init or by the last setVolume, not the live stream
-		// volume.
-		if (mCurrentVolume == vol) {
+		// Compares against the live stream volume.
+		if (getVolume() == vol) {
 			return;
 		}
 		if (mAudioMgr != null) {
