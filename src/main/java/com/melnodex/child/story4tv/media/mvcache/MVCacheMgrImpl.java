@@ -89,6 +89,7 @@ public class MVCacheMgrImpl implements IMVCacheMgr, IHttpCacheDownloadListener {
         AppLog.d(TAG, "name:" + mv.mName + ", rid:" + mv.mRid + ", filesize:" + mv.mFileSize);
         // 1. 先判断是否本地已经下载好,有则直接返回结果
         curMvUri = ModMgr.getMvCacheDownMgr().getDownloadedMVFile(mv, mvQuality);
+        final Uri downUri = curMvUri;
         if (curMvUri != null) {
             playUrlType = TYPE_DOWN;
             userCanDragProcess = true;
@@ -97,7 +98,7 @@ public class MVCacheMgrImpl implements IMVCacheMgr, IHttpCacheDownloadListener {
             MessageManager.getIns().asyncNotify(MessageID.OBSERVER_MVCACHE, new MessageManager.Caller<IMVCacheObserver>() {
                 @Override
                 public void call() {
-                    ob.onGetMVPlayerDownedFile(curMvUri);
+                    ob.onGetMVPlayerDownedFile(downUri);
                 }
             });
             return;
@@ -131,6 +132,7 @@ public class MVCacheMgrImpl implements IMVCacheMgr, IHttpCacheDownloadListener {
 
         curCacheFinished = false;
         curMvUri = mvCacheFilter.getUnfinishCacheFile();
+        final Uri unfinishUri = curMvUri;
         if (curMvUri != null) {
             playUrlType = TYPE_UNFINISH_CACHE;
             userCanDragProcess = true;
@@ -138,7 +140,7 @@ public class MVCacheMgrImpl implements IMVCacheMgr, IHttpCacheDownloadListener {
             MessageManager.getIns().asyncNotify(MessageID.OBSERVER_MVCACHE, new MessageManager.Caller<IMVCacheObserver>() {
                 @Override
                 public void call() {
-                    ob.onGetMVPlayerCacheFile(curMvUri, false);
+                    ob.onGetMVPlayerCacheFile(unfinishUri, false);
                 }
             });
 
@@ -218,12 +220,13 @@ public class MVCacheMgrImpl implements IMVCacheMgr, IHttpCacheDownloadListener {
                     AppLog.d(TAG, "4.threadRequestMVUrl, online url:" + url);
 
                     try {
+                        HttpURLConnection conn = null;
                         try {
 
                             // Only one redirect hop is resolved. A HEAD request with automatic
                             // redirects off lets the Location of a 301/302 replace the URL. Any
                             // failure keeps the URL as it was.
-                            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                            conn = (HttpURLConnection) new URL(url).openConnection();
                             conn.setInstanceFollowRedirects(false);
                             conn.setRequestMethod("HEAD");
                             //cdn转换多次302
@@ -234,6 +237,8 @@ public class MVCacheMgrImpl implements IMVCacheMgr, IHttpCacheDownloadListener {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            if (conn != null) conn.disconnect();
                         }
                         AppLog.i(TAG, "local host:" + Uri.parse(url).getHost());
                     } catch (Exception e) {
