@@ -103,6 +103,7 @@ public class HttpCacheFilterImpl implements IHttpCacheFilter {
                 return;
             }
             AppLog.d("HttpGetProxy", "set write file pointer to beginPos:" + beginPos);
+            closeStream();
             curCacheFileStream = new RandomAccessFile(curCacheingFile, "rw");
             curFh = curCacheFileStream.getChannel();
             if (mvFirstDatas != null) {
@@ -138,7 +139,7 @@ public class HttpCacheFilterImpl implements IHttpCacheFilter {
                 curCacheNode.quality = curQuality;
                 listener.downloadCacheFailed(curCacheNode, e);
             }
-            curCacheFileStream = null;
+            closeStream();
             try {
                 if (curCacheingFile != null) {
                     curCacheingFile.delete();
@@ -207,6 +208,23 @@ public class HttpCacheFilterImpl implements IHttpCacheFilter {
         return percent;
     }
 
+    private synchronized void closeStream() {
+        try {
+            if (curFh != null) {
+                curFh.close();
+            }
+        } catch (IOException e) {
+        }
+        try {
+            if (curCacheFileStream != null) {
+                curCacheFileStream.close();
+            }
+        } catch (IOException e) {
+        }
+        curFh = null;
+        curCacheFileStream = null;
+    }
+
     @Override
     public synchronized void loadCacheFileToAppend(CommonBean mv, int range, long fileSize) {
         if (userBreakCacheFile) {
@@ -219,6 +237,7 @@ public class HttpCacheFilterImpl implements IHttpCacheFilter {
         curCacheingFile = new File(cacheDir + cacheFileNoExt + EXT_UNFINISH);
         if (curCacheingFile != null && curCacheingFile.exists()) {
             try {
+                closeStream();
                 curCacheFileStream = new RandomAccessFile(curCacheingFile, "rw");
                 curFh = curCacheFileStream.getChannel();
                 AppLog.d("HttpGetProxy", "loadCacheFileToAppend-->old file size:"
@@ -366,7 +385,7 @@ public class HttpCacheFilterImpl implements IHttpCacheFilter {
         if (curMv != null) {
             AppLog.d("HttpGetProxy", "setMvInfo");
             saveUnfinishCacheFile(curMv);
-            curCacheFileStream = null;
+            closeStream();
             curCacheingFile = null;
             curMv = null;
         }
@@ -397,15 +416,16 @@ public class HttpCacheFilterImpl implements IHttpCacheFilter {
         // The listener is cleared first, so the final save sends no endCacheFile callback.
         listener = null;
         saveUnfinishCacheFile(curMv);
+        closeStream();
         curMv = null;
     }
 
     @Override
     public void resetCacheFlag(boolean releaseMv) {
-        // Only references are dropped here. No stream or channel is closed.
+        // On release, any stream and channel still open are closed and the references dropped.
         if (releaseMv) {
             curMv = null;
-            curCacheFileStream = null;
+            closeStream();
             curCacheingFile = null;
         }
         modifyFlag = false;
