@@ -308,6 +308,10 @@ public class HttpGetProxy {
 								}
 							}
 						}
+						if (sckServer != null) {
+							sckServer.close();
+							sckServer = null;
+						}
 						continue;
 					} else {
 						if (rangeDuration != 0) {
@@ -520,6 +524,7 @@ public class HttpGetProxy {
 			} catch (Exception e1) {
 				AppLog.e(TAG, Thread.currentThread().getId() + " =http socket="
 						+ "Exception=======" + e1.getMessage());
+				closeSockets();
 				if (pr != null) {
 					AppLog.e(TAG, pr._body);
 				}
