@@ -247,7 +247,7 @@ public class FileCacheImpl {
         if (file == null || !FileUtils.isExist(file.getPath()))
             return null;
 
-        return getExpireDate(file.getPath());
+        return getExpireDate(key);
     }
 
     /**
@@ -275,14 +275,22 @@ public class FileCacheImpl {
     }
 
     /**
-     * Scans only the ".dat" files in each category directory. A file with no recorded expiry is
+     * Scans the files in each category directory but the expiry records. A file with no recorded expiry is
      * deleted.
      */
     public void cleanOutOfDate() {
         for (File dir : FileUtils.getDirs(pathPrefBase)) {
-            File[] files = FileUtils.getFiles(dir.getPath(), cacheFileFilter);
+            if (expireCat.equals(dir.getName()))
+                continue;
+            File[] files = dir.listFiles();
+            if (files == null)
+                continue;
             for (File file : files) {
-                DuoDate d = getExpireDate(file.getPath());
+                DuoDate d = null;
+                try {
+                    d = expireMap.get(Integer.parseInt(file.getName()));
+                } catch (NumberFormatException e) {
+                }
                 if (d == null || d.before(new DuoDate()))
                     safeDelete(file.getPath());
             }
@@ -348,7 +356,10 @@ public class FileCacheImpl {
         }
 
         if (file.isDirectory()) {
-            File[] childs = FileUtils.getFiles(pathString, cacheFileFilter);
+            File[] childs = file.listFiles();
+            if (childs == null) {
+                return;
+            }
             for (File child : childs) {
                 safeDelete(child.getPath());
             }
