@@ -52,9 +52,11 @@ public class MemoryCache {
 		byte[] old = _dic.remove(cacheID);
 		if (old != null) {
 			SumSize -= old.length;
+			_queue.remove(cacheID);
 		}
 
 		_dic.put(cacheID, cacheData);
+		_queue.offer(cacheID);
 
 		SumSize += cacheData.length;
 
