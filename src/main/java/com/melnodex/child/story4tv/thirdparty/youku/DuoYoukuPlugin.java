@@ -378,6 +378,7 @@ public class DuoYoukuPlugin extends PluginOverlay implements
 
     private void resetForVideoChange(){
         loaded = false;
+        hasStartedPlaying = false;
         resetPlayState();
     }
     @Override
