@@ -22,8 +22,8 @@ public class KwFileUtils {
         int space = 99;
         try {
             String externalStorageState = Environment.getExternalStorageState();
-            // The mount state is checked even when the internal files dir is measured.
-            if(externalStorageState.equals(Environment.MEDIA_MOUNTED)) {
+            // The mount state is checked only when external storage is measured.
+            if(DirMgr.isUseInternalStorage() || externalStorageState.equals(Environment.MEDIA_MOUNTED)) {
 
                 File path;
                 if (DirMgr.isUseInternalStorage()) {
@@ -50,8 +50,8 @@ public class KwFileUtils {
         String space = "";
         try {
             int i = getAvailableSpaceInt();
-            // Passes a MB count, not bytes. Returns an empty string if anything throws.
-            space = FileUtils.getFileSizeS(i);
+            // Converts the MB count to bytes. Returns an empty string if anything throws.
+            space = FileUtils.getFileSizeS((long) i * 1024 * 1024);
         } catch(Exception e) {}
         return space;
     }
