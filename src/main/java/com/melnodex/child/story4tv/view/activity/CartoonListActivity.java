@@ -317,6 +317,7 @@ public class CartoonListActivity extends FragmentActivity implements View.OnClic
         }
         AppLog.e(TAG, "requestData(): 真正开始请求了");
         DuoUrl url = UrlManager.getList(mCurPid, 15, exeCurPage, PAGE_SIZE);
+        final int fetchPage = exeCurPage;
         // The counter advances before the response arrives, so a second call made while a request
         // is in flight moves on to the following page instead of repeating this one.
         exeCurPage++;
@@ -343,6 +344,10 @@ public class CartoonListActivity extends FragmentActivity implements View.OnClic
                 new HttpRequestListener.ErrorListener() {
                     @Override
                     public void onError(HttpResult re) {
+                        mRv.finishLoadMore();
+                        if (getCurPage() == fetchPage + 1) {
+                            setCurPage(fetchPage);
+                        }
                     }
                 });
     }
@@ -385,7 +390,7 @@ public class CartoonListActivity extends FragmentActivity implements View.OnClic
         }
         //播放指定集数
         if (mPlayRid > 0) {
-            int oldSize = ListUtils.isEmpty(mAdapter.getData()) ? 0 : mAdapter.getData().size();
+            int oldSize = (curpage == 1 || ListUtils.isEmpty(mAdapter.getData())) ? 0 : mAdapter.getData().size();
             if (curpage == 1) {
                 mAdapter.setNewData(list);
             } else {
@@ -578,6 +583,10 @@ public class CartoonListActivity extends FragmentActivity implements View.OnClic
     }
 
     private void addVideoFragment() {
+        mFragment = (VideoPlayerFragment) getSupportFragmentManager().findFragmentById(R.id.iv_video);
+        if (mFragment != null) {
+            return;
+        }
         mFragment = new VideoPlayerFragment();
         Bundle bundle = new Bundle();
         // Tells the player fragment it is embedded in the detail screen.
