@@ -296,7 +296,7 @@ public class CartoonListActivityV2Pic extends FragmentActivity implements View.O
         AppLog.e(TAG, "requestData(): 真正开始请求了");
         DuoUrl url = UrlManager.getList(mCurPid, 15, cur, PAGE_SIZE);
         // Advanced before the reply arrives, so repeated load-more calls do not fetch the same
-        // page twice. Errors are ignored and the counter stays advanced.
+        // page twice. An error moves the counter back.
         setCurPage(cur + 1);
         RequestPovider.byJson().asyncGet(url, new HttpRequestListener.CacheListener<JSONObject>() {
             @Override
@@ -318,7 +318,10 @@ public class CartoonListActivityV2Pic extends FragmentActivity implements View.O
         }, new HttpRequestListener.ErrorListener() {
             @Override
             public void onError(HttpResult re) {
-
+                mRv.finishLoadMore();
+                if (getCurPage() == cur + 1) {
+                    setCurPage(cur);
+                }
             }
         });
     }
@@ -359,9 +362,9 @@ public class CartoonListActivityV2Pic extends FragmentActivity implements View.O
             return;
         }
         if (mPlayRid > 0) {
-            // Size is taken before adding this page, to turn the index within the page into an
-            // adapter position.
-            int size = ListUtils.isEmpty(mAdapter.getData()) ? 0 : mAdapter.getData().size();
+            // Size is taken before adding this page (0 when page one replaces the list), to turn
+            // the index within the page into an adapter position.
+            int size = (page == 1 || ListUtils.isEmpty(mAdapter.getData())) ? 0 : mAdapter.getData().size();
             if (page == 1) {
                 mAdapter.setNewData(list);
             } else {
