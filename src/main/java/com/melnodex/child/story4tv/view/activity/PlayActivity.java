@@ -88,6 +88,12 @@ public class PlayActivity extends FragmentActivity {
         String frPath = intent.getStringExtra(PARAM_FR_PATH);
         int rootId = intent.getIntExtra(PARAM_ROOT_ID, 0);
         int oldPos = intent.getIntExtra(PARAM_OLD_PLAY_POS, 0);
+        if (savedInstanceState != null) {
+            fragment = (VideoPlayerFragment) getSupportFragmentManager().findFragmentById(R.id.main_layout);
+            if (fragment != null) {
+                return;
+            }
+        }
 
         //创建fragment
         fragment = new VideoPlayerFragment();
