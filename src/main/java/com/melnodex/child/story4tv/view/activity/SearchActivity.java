@@ -174,7 +174,9 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
             e.printStackTrace();
         }
         mResultDataList = hotKeys;
-        mSearchKeyAdapter.setNewData(hotKeys);
+        if (mCurHotkey) {
+            mSearchKeyAdapter.setNewData(hotKeys);
+        }
     }
 
     private void setSkbContainerMove() {
@@ -476,15 +478,21 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
         mLastSearchName = searchName;
         final int nowMethod = method;
         final int nowPage = pg;
+        final String nowName = searchName;
         RequestPovider.byJson().asyncGet(url, new HttpRequestListener.SimpleRemoteListener<JSONObject>() {
             @Override
             public void onRemoteResult(JSONObject json) {
+                if (!TextUtils.equals(nowName, mLastSearchName)) {
+                    return;
+                }
                 dealSearchResult(json, nowMethod, nowPage);
             }
         }, new HttpRequestListener.ErrorListener() {
             @Override
             public void onError(HttpResult re) {
-
+                if (nowMethod == 16) {
+                    mListVideo.finishLoadMore();
+                }
             }
         });
     }
@@ -668,15 +676,20 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
         if (url == null) {
             return;
         }
+        final String nowKey = key;
+        final int nowPyPage = mPyPage;
         RequestPovider.byJson().asyncGet(url, new HttpRequestListener.SimpleRemoteListener<JSONObject>() {
             @Override
             public void onRemoteResult(JSONObject json) {
+                if (nowPyPage != mPyPage || !TextUtils.equals(nowKey, mInputContent.getText().toString())) {
+                    return;
+                }
                 dealSearchPy(json);
             }
         }, new HttpRequestListener.ErrorListener() {
             @Override
             public void onError(HttpResult re) {
-
+                mListResult.finishLoadMore();
             }
         });
     }
