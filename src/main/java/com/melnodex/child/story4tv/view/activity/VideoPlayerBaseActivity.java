@@ -52,6 +52,7 @@ public abstract class VideoPlayerBaseActivity extends FragmentActivity {
         // when the subclass sets up. mMainLayout is null until then.
         initView();
         customCreate(savedInstanceState);
+        initData();
     }
 
     // 将视频视图铺满并放在主布局的最底层
