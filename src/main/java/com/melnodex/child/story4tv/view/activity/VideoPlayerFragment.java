@@ -245,8 +245,8 @@ public class VideoPlayerFragment extends Fragment implements IVideoMgr {
     protected void requestPlaylist(final String frm) {
         int pageIndex = getCurPage();
         DuoUrl reqUrl = UrlManager.getList(mCurPid, 15, pageIndex, PAGE_SIZE);
-        // The page counter moves forward before the response arrives, so a request that fails is
-        // not fetched again for that page.
+        // The page counter moves forward before the response arrives. A request that fails moves
+        // it back, unless paging has already moved on.
         setCurPage(pageIndex + 1);
         // Cached and remote results both go through dealData.
         RequestPovider.byJson().asyncGet(reqUrl, new HttpRequestListener.CacheListener<JSONObject>() {
@@ -267,6 +267,10 @@ public class VideoPlayerFragment extends Fragment implements IVideoMgr {
 
             @Override
             public void onError(HttpResult re) {
+                if (getCurPage() == pageIndex + 1) {
+                    setCurPage(pageIndex);
+                }
+                ToastUtils.showLongToast("请检查网络状态");
             }
         });
     }
@@ -309,10 +313,10 @@ public class VideoPlayerFragment extends Fragment implements IVideoMgr {
         }
         plugin.setDataList(bean, listData, 0);
         plugin.onStateChanged(PlayState.PREPAREING);
-        // A Chat source plays from index 0. A Common source with a positive id looks for that id
-        // first.
+        // A Chat source, or a Common source without a positive id, plays from index 0. A Common
+        // source with a positive id looks for that id first.
         if (listData != null && listData.size() != 0) {
-            if (mFromType == FromType.Chat) {
+            if (!isFromCommon()) {
                 load();
             } else if (isFromCommon()) {
                 int len = listData.size();
@@ -364,6 +368,11 @@ public class VideoPlayerFragment extends Fragment implements IVideoMgr {
 
             @Override
             public void onError(HttpResult re) {
+                // As with an empty page, the id search ends and the item at the current index plays.
+                if (getCurPage() == pageIndex + 1) {
+                    setCurPage(pageIndex);
+                }
+                load();
             }
         });
     }
