@@ -81,7 +81,7 @@ public abstract class ArrayListAdapter<T> extends BaseAdapter {
 
     public final boolean remove(T item) {
         if (mList == null) {
-            return true;
+            return false;
         }
         return mList.remove(item);
     }
