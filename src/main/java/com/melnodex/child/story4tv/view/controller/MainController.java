@@ -55,6 +55,7 @@ public class MainController {
       @Override
       public void onClick(View v) {
         appExit();
+        mActivity.finish();
       }
     }, StateListDrawableFactory.getStateListDrawable(mActivity, "bg_btn_ok")), new DuoDlgBtnConfig("取消", null, StateListDrawableFactory.getStateListDrawable(mActivity, "bg_btn_cancel")));
   }
