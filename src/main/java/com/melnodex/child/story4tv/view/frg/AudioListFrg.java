@@ -46,7 +46,7 @@ public class AudioListFrg extends LoadableFrg implements AdapterView.OnItemClick
         // state and starts a fresh load.
         if (list != null && list.size() != 0) {
             mDataList = list;
-            mAdapter.appendData(list);
+            mAdapter.setList(list);
         } else {
             clearAll();
             initData();
