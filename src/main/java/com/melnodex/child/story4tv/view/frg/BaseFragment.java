@@ -59,8 +59,8 @@ public class BaseFragment extends Fragment {
           Message newMsg = Message.obtain(msg);
           mHandler.sendMessageDelayed(newMsg, IDLE);
         } else {
-          // isFinish is never set back to false, so only the first completed show request resets
-          // totalTime and moves focus. Later show requests start from the leftover totalTime.
+          // isFinish is set back to false by each new show request, so each completed show
+          // request resets totalTime and moves focus once.
           if (!isFinish) {
             totalTime = 0;
             view.requestFocus();
@@ -77,6 +77,10 @@ public class BaseFragment extends Fragment {
   private boolean isFinish = false;
 
   protected void sendInputMethodMessage(int what, View view) {
+    if (what == SOFT_INPUT_SHOW) {
+      totalTime = 0;
+      isFinish = false;
+    }
     Message msg =mHandler.obtainMessage(what);
     msg.obj = view;
     mHandler.sendMessage(msg);
