@@ -124,8 +124,9 @@ public class CategoryFrg extends LoadableFrg {
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventUser(EventToUserTab event) {
     try{
-      // In the new-style list, index 1 is the "我的" tab. Failures are ignored.
-      mCategoryListView.setSelection(1);
+      // In the new-style list, index 1 is the "我的" tab; in the old style it is index 0. Failures
+      // are ignored.
+      mCategoryListView.setSelection(App.IS_STYLE_NEW ? 1 : 0);
     }catch (Exception e){
     }
   }
