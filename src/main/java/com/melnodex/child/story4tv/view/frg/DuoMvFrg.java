@@ -162,14 +162,14 @@ public class DuoMvFrg extends BaseFragment implements KwTimer.Listener, IVideoPl
                 initVideo();
                 setupVideoView(mvUri);
 
-                // An unfinished cache resumes from the position saved for the current quality. The
+                // An unfinished cache records the resume position for the current quality. The
                 // seek itself happens in surfaceCreated, which reads oldPlayPos once the new
                 // surface exists.
                 if (isUnFinishCachePlaying) {
                     if (isCurrentHighQuality()) {
-                        oldPlayPos = highCachePlayPosition;
+                        highCachePlayPosition = oldPlayPos;
                     } else {
-                        oldPlayPos = lowCachePlayPosition;
+                        lowCachePlayPosition = oldPlayPos;
                     }
                 }
 
@@ -330,7 +330,7 @@ public class DuoMvFrg extends BaseFragment implements KwTimer.Listener, IVideoPl
 
                 // 265 playback starts muted while the black-screen check is pending; restoreVolume
                 // turns it back on only when the frame is not black.
-                if ((Check265Utils.needCheckBlack() && mIs265 && mediaPlayer != null)) {
+                if ((Check265Utils.needCheckBlack() && mIs265 && !mHasCheckBlack && mediaPlayer != null)) {
                     mediaPlayer.setVolume(0);
                 }
             } else if (player.getPlayState() == 1) {
@@ -1178,12 +1178,11 @@ public class DuoMvFrg extends BaseFragment implements KwTimer.Listener, IVideoPl
                 .getSystemService(Context.AUDIO_SERVICE);
         int nowVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
         int maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        // Scales the player volume to the music stream level, clamped to 0..1; for example, 5 of
-        // 15 gives 0.33.
+        // The player gain goes back to full; the music stream level already scales it.
         float per = Math.min(1f, Math.max((float) (1.0 * nowVolume / maxVolume), 0f));
         AppLog.e("TAG", "音量：" + nowVolume + " max:" + maxVolume + " 调节音量:" + 0.13333333333333333);
         if (mediaPlayer != null) {
-            mediaPlayer.setVolume(per);
+            mediaPlayer.setVolume(1f);
         }
     }
 
