@@ -435,7 +435,8 @@ public class DuoMvFrgVc extends BaseFragment implements KwTimer.Listener, IVideo
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        lastUrl = new StringBuilder(url).append(proxy.isAlive() ? "?alive=1" : "?alive=0").append("&ver=").append("&from=" + DVideoPlayer.getIns().getCurrentBook().mFrPath)
+        CommonBean book = DVideoPlayer.getIns().getCurrentBook();
+        lastUrl = new StringBuilder(url).append(proxy.isAlive() ? "?alive=1" : "?alive=0").append("&ver=").append("&from=" + (book != null ? book.mFrPath : ""))
                 .append("&player=1").append("&prod=" + AppContext.VERSION_NAME).toString();
         proxy.unregisterCacheListener(this);
         proxy.registerCacheListener(this, lastUrl);
@@ -574,6 +575,9 @@ public class DuoMvFrgVc extends BaseFragment implements KwTimer.Listener, IVideo
                 AppLog.e(Tag, "切换后的url: " + newUrl);
                 if (!TextUtils.isEmpty(newUrl)) {
                     HttpProxyCacheServer proxy = VideoCacheUtils.getProxy();
+                    proxy.unregisterCacheListener(DuoMvFrgVc.this);
+                    lastUrl = newUrl;
+                    proxy.registerCacheListener(DuoMvFrgVc.this, newUrl);
                     String proxyUrl = proxy.getProxyUrl(newUrl);
                     mCachedFull = proxy.isCached(newUrl);
                     mPlayUri = Uri.parse(proxyUrl);
@@ -875,8 +879,7 @@ public class DuoMvFrgVc extends BaseFragment implements KwTimer.Listener, IVideo
     }
 
     /**
-     * Sets the player volume to the stream's current fraction of its maximum, clamped to 0..1. For
-     * example, 5 of 15 gives about 0.33.
+     * Sets the player volume back to full; the stream volume still applies on top of it.
      */
     private void restoreVolume() {
         AudioManager audioManager = (AudioManager) getAct().getSystemService(Context.AUDIO_SERVICE);
@@ -890,7 +893,7 @@ public class DuoMvFrgVc extends BaseFragment implements KwTimer.Listener, IVideo
         AppLog.e("TAG", "音量：" + currentVolume + " max:" + maxVolume + " 调节音量:" + 0.13333333333333333);
 
         if (mediaPlayer != null) {
-            mediaPlayer.setVolume(finalVolume);
+            mediaPlayer.setVolume(1f);
         }
     }
 
@@ -1155,7 +1158,7 @@ public class DuoMvFrgVc extends BaseFragment implements KwTimer.Listener, IVideo
                 TestUserUtils.sendInfo(false, "play");
                 // H.265 playback under the black-frame check starts muted; restoreVolume unmutes
                 // it only after a frame passes checkBlack.
-                if(Check265Utils.needCheckBlack() && mIs265) {
+                if(Check265Utils.needCheckBlack() && mIs265 && !mHasCheckBlack) {
                     if(mediaPlayer != null) {
                         mediaPlayer.setVolume(0);
                     }
