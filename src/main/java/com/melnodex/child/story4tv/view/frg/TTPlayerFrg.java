@@ -98,7 +98,14 @@ public class TTPlayerFrg extends BaseFragment implements KwTimer.Listener, IVide
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                return false;
+                if (mVodPlayer != null) {
+                    mVodPlayer.setSurface(null);
+                }
+                if (mSurface != null) {
+                    mSurface.release();
+                    mSurface = null;
+                }
+                return true;
             }
 
             @Override
@@ -130,6 +137,7 @@ public class TTPlayerFrg extends BaseFragment implements KwTimer.Listener, IVide
             mVodPlayer.releaseAsync();
             mVodPlayer = null;
         }
+        mIsStatePlaying = false;
         mHasDestroyView = true;
         super.onDestroyView();
     }
@@ -171,6 +179,10 @@ public class TTPlayerFrg extends BaseFragment implements KwTimer.Listener, IVide
                 @Override
                 public void onError(com.ss.ttvideoengine.utils.Error error) {
                     AppLog.e(TAG, "onError():" + error);
+                    if (mHasDestroyView) {
+                        AppLog.d(Tag, "onError, mvFrag 已经退出，不在处理消息通知");
+                        return;
+                    }
                     doHandleError(error.code);
                 }
 
@@ -627,7 +639,7 @@ public class TTPlayerFrg extends BaseFragment implements KwTimer.Listener, IVide
             player.seekTo(seekPosition, new SeekCompletionListener() {
                 @Override
                 public void onCompletion(boolean isSuccess) {
-                    mPlugin.onStateChanged(PlayState.PLAYING);
+                    mPlugin.onStateChanged(mIsStatePlaying ? PlayState.PLAYING : PlayState.PAUSED);
                 }
             });
             return false;
@@ -643,7 +655,7 @@ public class TTPlayerFrg extends BaseFragment implements KwTimer.Listener, IVide
             player.seekTo(position, new SeekCompletionListener() {
                 @Override
                 public void onCompletion(boolean isSuccess) {
-                    mPlugin.onStateChanged(PlayState.PLAYING);
+                    mPlugin.onStateChanged(mIsStatePlaying ? PlayState.PLAYING : PlayState.PAUSED);
                 }
             });
         }
