@@ -72,8 +72,12 @@ public class DownloadUtil {
                     int len = 0;
                     FileOutputStream fos = null;
                     // 储存下载文件的目录
-                    String savePath = isExistDir(saveDir);
                     try {
+                        if (!response.isSuccessful()) {
+                            listener.onDownloadFailed();
+                            return;
+                        }
+                        String savePath = isExistDir(saveDir);
                         is = response.body().byteStream();
                         long total = response.body().contentLength();
                         // The body goes to a temp file first and is renamed only after it has been
@@ -90,7 +94,7 @@ public class DownloadUtil {
                             // reported because lasted starts at 0.
                             int progress = (int) (sum * 1.0f / total * 100);
                             // 下载中
-                            if (progress % 10 == 0) {
+                            if (total > 0 && progress % 10 == 0) {
                                 if (progress != lasted) {
                                     listener.onDownloading(progress);
                                     lasted = progress;
@@ -102,6 +106,9 @@ public class DownloadUtil {
                         // Success is reported only when the rename succeeds.
                         if (file.renameTo(file2)) {
                             listener.onDownloadSuccess();//重命名成功
+                        } else {
+                            file.delete();
+                            listener.onDownloadFailed();
                         }
                         // 下载完成
                     } catch (Exception e) {
