@@ -144,9 +144,9 @@ public class ImageLoaderUtils {
         }
         DisplayImageOptions option = new DisplayImageOptions.Builder().
                 // 设置图片加载或解码过程中发生错误显示的图片
-                        showImageOnFail(R.drawable.default_video_item)
+                        showImageOnFail(defaultIconRid)
                 // 设置图片下载期间显示的图片
-                .showImageOnLoading(R.drawable.default_video_item)
+                .showImageOnLoading(defaultIconRid)
                         // 是否在内存和磁盘中缓存图片
                 .cacheInMemory(true).cacheOnDisk(true)
                 .displayer(new FadeInBitmapDisplayer(1500))//是否图片加载好后渐入的动画时间
