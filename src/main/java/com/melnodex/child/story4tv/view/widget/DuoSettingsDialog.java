@@ -92,7 +92,10 @@ public enum DuoSettingsDialog {
                                 mClickTimes = 0;
                             }
                         } else {
-                            mClickTimes = 0;
+                            mClickTimes = 1;
+                            mLastTime = curTime;
+                            if (cf.Listener != null)
+                                cf.Listener.onClick(v);
                         }
                     }
                 } else {
