@@ -27,6 +27,7 @@ public class DuoTvGridView extends GridView {
 
     public DuoTvGridView(Context context) {
         super(context);
+        init();
     }
 
     public DuoTvGridView(Context context, AttributeSet attrs) {
@@ -36,6 +37,7 @@ public class DuoTvGridView extends GridView {
 
     public DuoTvGridView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        init();
         setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
     }
 
