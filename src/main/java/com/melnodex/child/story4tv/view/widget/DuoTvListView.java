@@ -29,7 +29,7 @@ public class DuoTvListView extends DuoListView implements View.OnKeyListener {
 
     public DuoTvListView(Context context) {
         super(context);
-
+        init();
     }
 
     public DuoTvListView(Context context, AttributeSet attrs) {
