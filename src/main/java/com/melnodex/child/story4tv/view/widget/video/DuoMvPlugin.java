@@ -119,7 +119,7 @@ public class DuoMvPlugin implements IVideoPlugin, View.OnClickListener {
             mLoadingView.setBackgroundResource(R.drawable.main_bg);
             mLoadingView.setPadding(0, 0, 0, 0);
             mEndView.setBackgroundResource(R.drawable.main_bg);
-            mLoadingView.setPadding(0, 0, 0, 0);
+            mEndView.setPadding(0, 0, 0, 0);
         } catch (Throwable e) {
         }
         // Starts on the loading page, with the progress bar and duration cleared.
@@ -462,6 +462,9 @@ public class DuoMvPlugin implements IVideoPlugin, View.OnClickListener {
                     // The seekTo result is kept as the pending-seek flag until onSeekComplete or
                     // PLAYING clears it.
                     mIsSeeking = mVideoPlayer.seekTo(progress);
+                }
+                if (!mIsSeeking) {
+                    hideCtrl();
                 }
             } else {
                 hideCtrl();
