@@ -165,6 +165,9 @@ public class DuoMvVideoPlugin implements IVideoPlugin, View.OnClickListener {
                         mVideoMgr.addSeekPos(addPos);
                     }
                 }
+                if (!mIsSeeking && mCurPageState == STATE_CTRL) {
+                    hideCtrl();
+                }
             } else {
                 hideCtrl();
             }
@@ -231,7 +234,7 @@ public class DuoMvVideoPlugin implements IVideoPlugin, View.OnClickListener {
         try {
             mLoadingView.setPadding(0, 0, 0, 0);
             mEndView.setBackgroundResource(R.drawable.main_bg);
-            mLoadingView.setPadding(0, 0, 0, 0);
+            mEndView.setPadding(0, 0, 0, 0);
         } catch (Throwable ignored) {
         }
         initTab(viewFinder);
@@ -433,7 +436,8 @@ public class DuoMvVideoPlugin implements IVideoPlugin, View.OnClickListener {
             // The presenter receives the rid of the first item in the list.
             mPresenter.setFirstRid(list.get(0).mRid);
         }
-        // Inserts the new items at the front of the row without clearing what is already there.
+        // Clears the row, then inserts the new items.
+        mHoriDataAdapter.clear();
         mHoriDataAdapter.addAll(0, list);
     }
 
@@ -653,6 +657,8 @@ public class DuoMvVideoPlugin implements IVideoPlugin, View.OnClickListener {
 
     @Override
     public void onDestroy() {
+        mLvHideHandler.removeCallbacksAndMessages(null);
+        hideHandler.removeCallbacksAndMessages(null);
         mVideoMgr = null;
     }
 
