@@ -177,13 +177,13 @@ public abstract class BasePlayer {
         volStep /= 5;
         float v = fromVolume;
         long sleepTime = 50;
-        // Sleep time drops by 10, 20, then 30 ms (50, 40, 20, then -10), so the loop exits after
-        // the third step.
-        for(int i = 0 ; i < 5 && sleepTime > 0; ++i) {
+        // Sleep time drops by 10, 20, then 30 ms (50, 40, 20, then -10); steps whose sleep time
+        // is not positive run without a pause.
+        for(int i = 0 ; i < 5; ++i) {
             v += volStep;
             setVolume(v, v);
             try {
-                Thread.sleep(sleepTime);
+                if (sleepTime > 0) Thread.sleep(sleepTime);
                 sleepTime -= (i + 1) * 10;
             } catch (InterruptedException e) {
                 // An interrupt ends the fade at the volume already set.
