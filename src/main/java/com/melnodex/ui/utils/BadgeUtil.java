@@ -9,9 +9,10 @@ import com.melnodex.ui.widget.BadgeView;
 
 public class BadgeUtil {
 	/**
-	 * Badges are keyed by the target view's id, so views that share an id share one BadgeView.
+	 * Badges are keyed by the target view's id; a new BadgeView is made when the view for an id changes.
 	 */
 	private static SparseArray<BadgeView> _map = new SparseArray<BadgeView>();
+	private static SparseArray<View> _targets = new SparseArray<View>();
 	
 	public static void hideBadge(Context context, View targetView){
 		int id = targetView.getId();
@@ -26,6 +27,7 @@ public class BadgeUtil {
 		hideBadge(context, targetView);
 		// Hides the badge before forgetting it, so it does not stay on screen untracked.
 		_map.delete(id);
+		_targets.delete(id);
 	}
 	
 	public static void setBadge(Context context, View targetView, String msg){
@@ -39,9 +41,10 @@ public class BadgeUtil {
 		int id = targetView.getId();
 		BadgeView badgeView = _map.get(id);
 		// One BadgeView is created per id and reused, so later calls only update text and colours.
-		if(badgeView == null){
+		if(badgeView == null || _targets.get(id) != targetView){
 			badgeView = new BadgeView(context, targetView);
-			_map.append(id, badgeView);
+			_map.put(id, badgeView);
+			_targets.put(id, targetView);
 		}
 		
 		badgeView.setText(msg);
