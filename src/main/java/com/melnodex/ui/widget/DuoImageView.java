@@ -252,8 +252,8 @@ public class DuoImageView extends ImageView implements RoundDrawer.SuperDrawer {
     private float mRadius = -1;
 
     public void setScale(float w, float h) {
-        mHScale = h;
-        mVScale = w;
+        mHScale = w;
+        mVScale = h;
     }
 
     @Override
