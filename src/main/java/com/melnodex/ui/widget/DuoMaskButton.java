@@ -20,7 +20,7 @@ import com.melnodex.lib.R;
 public class DuoMaskButton extends Button {
 
 	/**
-	 * -1 means no mask.
+	 * -1 when no mask is set.
 	 */
 	private int mMaskColor = -1;
 
@@ -47,10 +47,11 @@ public class DuoMaskButton extends Button {
 		}
 		TypedArray typeArray = context.obtainStyledAttributes(attrs,
 				R.styleable.DuoMaskButton);
+		boolean hasMask = typeArray.hasValue(R.styleable.DuoMaskButton_mask);
 		mMaskColor = typeArray.getColor(R.styleable.DuoMaskButton_mask, -1);
 		typeArray.getColorStateList(R.styleable.DuoMaskButton_mask);
 		typeArray.recycle();
-		if (mMaskColor != -1) {
+		if (hasMask) {
 			// The background is replaced only when a mask color is set.
 			setBackgroundDrawable(getStateListDrawable(getBackground()));
 		}
