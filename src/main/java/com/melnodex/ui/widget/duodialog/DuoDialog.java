@@ -110,6 +110,7 @@ public class DuoDialog extends RelativeLayout implements View.OnClickListener
         if (configs == null)
         {
             setBtnType(OK_TYPE);
+            return;
         }
 
         // buttons and separator lines alternate in the panel
