@@ -24,7 +24,11 @@ public class DuoDialogUtils {
             DuoDlgBtnConfig... configs) {
         // Only one dialog is shown at a time; a call made while one is visible is logged and
         // dropped, not queued.
-        if (_dialog != null && _dialog.isVisible()) {
+        if (_dialog == null) {
+            AppLog.e(TAG, "dialog view not bound");
+            return;
+        }
+        if (_dialog.isVisible()) {
             AppLog.e(TAG, "对话框不允许重叠，先取消上一个对话框");
             return;
         }
