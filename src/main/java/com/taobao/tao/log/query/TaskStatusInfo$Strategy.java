@@ -28,8 +28,8 @@ public class TaskStatusInfo$Strategy implements IMTOPDataObject {
             strategy.executeTimes = json.getInteger("executeTimes");
             strategy.queryFrequency = json.getInteger("queryFrequency");
             strategy.security = json.getString("security");
-        } catch (JSONException e) {
-            // A JSON parse failure returns null rather than a partial strategy, so callers must
+        } catch (JSONException | NullPointerException e) {
+            // A JSON parse failure or a missing numeric field returns null rather than a partial strategy, so callers must
             // check for null.
             strategy = null;
             e.printStackTrace();
