@@ -61,7 +61,7 @@ public class ContainerActivity extends FragmentActivity {
                 break;
         }
 
-        if (frg != null) {
+        if (frg != null && savedInstanceState == null) {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.add(R.id.v_container, frg);
