@@ -203,8 +203,8 @@ public class VideoPlayerActivity extends FragmentActivity implements IVideoMgr {
     protected void requestPlaylist(final String frm) {
         int page = getCurPage();
         DuoUrl url = UrlManager.getList(mCurPid, 15, page, PAGE_SIZE);
-        // The page counter advances before the request completes, so a failed request still skips
-        // that page.
+        // The page counter advances before the request completes. A failed request moves it back,
+        // unless paging has already moved on.
         setCurPage(page + 1);
         // Both the cached and the remote result go through dealData, so the plugin's list can be
         // set twice for one request.
@@ -226,6 +226,10 @@ public class VideoPlayerActivity extends FragmentActivity implements IVideoMgr {
         }, new HttpRequestListener.ErrorListener() {
             @Override
             public void onError(HttpResult res) {
+                if (getCurPage() == page + 1) {
+                    setCurPage(page);
+                }
+                ToastUtils.showLongToast("请检查网络状态");
             }
         });
     }
