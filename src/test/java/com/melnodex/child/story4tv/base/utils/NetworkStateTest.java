@@ -48,6 +48,7 @@ public class NetworkStateTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         setWifi(cm, false);
+        NetworkStateUtil.isRealAvalible(); // a caller reads the new state before the broadcast's task runs
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(AppHost.waitFor(() -> !NetworkStateUtil.isNetworkAvaliable(), 3000));
         // the next tab's first load finds no network: its failed view with the retry button

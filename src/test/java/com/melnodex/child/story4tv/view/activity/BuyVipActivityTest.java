@@ -111,12 +111,17 @@ public class BuyVipActivityTest {
         String tid = new JSONObject(record("orders", "trade_no", tradeNo).get("custom_data").getAsString()).getString("tid");
         assertEquals("shafa", record("orders", "tid", tid).get("channel").getAsString());
 
+        // an order the server doesn't know is asked for once: its row stays loading
+        OrderDatabase.getInstance(RuntimeEnvironment.getApplication()).saveOrder("C-UNKNOWN");
+        int asked = ContentServerProcess.count("trade_no=C-UNKNOWN");
         d.press("DPAD_RIGHT");
         d.press("DPAD_CENTER");
         assertTrue(d.top() instanceof HistoryOrderActivity);
         assertTrue(AppHost.waitFor(() -> Screens.visibleText(d.topWindow()).contains("待支付"), 5000));
         String text = Screens.visibleText(d.topWindow());
         assertTrue(text, text.contains(tradeNo) && text.contains("半年VIP") && text.contains("72.00 元"));
+        d.idle(1000);
+        assertEquals(asked + 1, ContentServerProcess.count("trade_no=C-UNKNOWN"));
         d.press("BACK");
         assertTrue(d.top() instanceof PaymentActivityV2);
 

@@ -13,6 +13,7 @@ import com.melnodex.child.story4tv.db.data.CollData;
 import com.melnodex.child.story4tv.media.mgr.DuoPlayer;
 import com.melnodex.child.story4tv.testing.AppHost;
 import com.melnodex.child.story4tv.testing.AppRobolectricRunner;
+import com.melnodex.child.story4tv.testing.ContentServerProcess;
 import com.melnodex.child.story4tv.testing.KeyDriver;
 import com.melnodex.child.story4tv.testing.Screens;
 import com.melnodex.child.story4tv.view.adapter.VideoCartoonAdapter;
@@ -90,10 +91,17 @@ public class CartoonListActivityTest {
         assertEquals(Arrays.asList("1-10", "11-20", "21-30", "31-35"), ((VideoCollAdapter) ranges.getAdapter()).getData());
         Browse.toEpisode(d, 1);
         d.press("DPAD_DOWN");
+        // the first try at the next page fails; the range strip asks for the same page again
+        ContentServerProcess.failRequests("getlist", null);
         for (int i = 0; i < 3; i++) {
             d.press("DPAD_RIGHT");
         }
         assertEquals("31-35", Browse.text(d.focused()));
+        d.idle(1000);
+        assertEquals(30, episodes.getAdapter().getItemCount());
+        ContentServerProcess.failRequests(null, null);
+        d.press("DPAD_LEFT");
+        d.press("DPAD_RIGHT");
         assertTrue(AppHost.waitFor(() -> episodes.getAdapter().getItemCount() == 35, 5000));
         assertEquals("海底小分队 第31集", ((VideoCartoonAdapter) episodes.getAdapter()).getData().get(30).mName);
     }

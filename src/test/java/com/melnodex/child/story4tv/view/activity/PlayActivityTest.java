@@ -75,6 +75,17 @@ public class PlayActivityTest {
     }
 
     @Test
+    public void aStartWithoutAnEpisodeIdPlaysTheFirstEpisode() throws Exception {
+        KeyDriver d = KeyDriver.home();
+        int played = AppHost.mediaSources().size();
+        PlayActivity.startCommon(d.top(), 1001, 0, "his_video", 8); // as from a history or collection card
+        d.followActivities();
+        assertTrue(d.top() instanceof PlayActivity);
+        assertTrue(AppHost.waitFor(() -> DuoPlayer.Video().getCurrentChapter() != null
+                && DuoPlayer.Video().getCurrentChapter().mRid == 100101 && !Browse.sourcesSince(played).isEmpty(), 5000));
+    }
+
+    @Test
     public void aSecondPlayComesFromTheCacheFileSeeksAndResumesWhereItWas() throws Exception {
         KeyDriver d = new KeyDriver(System.out, false);
         d.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("melnodex://tvinner/videoplay?id=1001")));
