@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs 18/19: the home opens DuoService, which registers the media-button receiver; the keys reach DuoPlayer.Audio(). */
+/** The home opens DuoService, which registers the media-button receiver; the keys reach DuoPlayer.Audio(). */
 @RunWith(AppRobolectricRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class MediaBtnReceiverTest {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** Job 20: play logs of the current chapter go over https (Apache HttpClient) to the log host. */
+/** Play logs of the current chapter go over https (Apache HttpClient) to the log host. */
 @RunWith(AppRobolectricRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class LogPlayUtilsTest {

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 21: the connectivity broadcast reaches NetworkStateUtil, which the screens' loads and EventBus listeners follow. */
+/** The connectivity broadcast reaches NetworkStateUtil, which the screens' loads and EventBus listeners follow. */
 @RunWith(AppRobolectricRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class NetworkStateTest {

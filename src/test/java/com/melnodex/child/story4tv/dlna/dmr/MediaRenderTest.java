@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 17: a phone pushes a video to the renderer the app registered at start, controls it and reads its state back. */
+/** A phone pushes a video to the renderer the app registered at start, controls it and reads its state back. */
 @RunWith(AppRobolectricRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class MediaRenderTest {

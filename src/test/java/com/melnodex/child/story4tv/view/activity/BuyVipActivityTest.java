@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 11: buy VIP (plans, WeChat QR order polled every 3 s, the TV-pay page with its order history, paid). */
+/** Buy VIP (plans, WeChat QR order polled every 3 s, the TV-pay page with its order history, paid). */
 @RunWith(AppRobolectricRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the cartoon detail page (header, episodes with their range strip, preview player, collect, V2Pic). */
+/** The cartoon detail page (header, episodes with their range strip, preview player, collect, V2Pic). */
 @RunWith(AppRobolectricRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** Jobs 8 and 9 (with the Mine tab's lists of job 7): collection and history from the local database. */
+/** Collection and history from the local database (with the Mine tab's lists). */
 @RunWith(AppRobolectricRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class CollHisActivityTest {

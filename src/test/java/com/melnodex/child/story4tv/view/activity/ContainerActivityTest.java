@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 3: a home tile with method 100 opens the sub-category grid (ContainerActivity + CartoonCategoryFragment). */
+/** A home tile with method 100 opens the sub-category grid (ContainerActivity + CartoonCategoryFragment). */
 @RunWith(AppRobolectricRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** Job 16: melnodex://tvinner/... deep links through the launcher to MainActivity, cold and while the app runs. */
+/** melnodex://tvinner/... deep links through the launcher to MainActivity, cold and while the app runs. */
 @RunWith(AppRobolectricRunner.class)
 @Config(application = ConsentGivenApp.class, qualifiers = "w960dp-h540dp-land-mdpi")
 public class DeepLinkTest {

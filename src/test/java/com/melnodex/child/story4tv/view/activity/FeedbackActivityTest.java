@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 12: the feedback form (settings → 投诉及意见反馈) posted encrypted to feedback.php. */
+/** The feedback form (settings → 投诉及意见反馈) posted encrypted to feedback.php. */
 @RunWith(AppRobolectricRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class FeedbackActivityTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10 (with the user card of job 7): phone-code login, the user kept across starts, logout; WeChat QR; documents. */
+/** Phone-code login (with the home's user card), the user kept across starts, logout; WeChat QR; documents. */
 @RunWith(AppRobolectricRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class LoginActivityTest {

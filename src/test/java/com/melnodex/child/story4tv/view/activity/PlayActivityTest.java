@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 5: full-screen play through the app's caching proxy, history, play log, next/previous, resume, seek, VIP, H.265. */
+/** Full-screen play through the app's caching proxy, history, play log, next/previous, resume, seek, VIP, H.265. */
 @RunWith(AppRobolectricRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")

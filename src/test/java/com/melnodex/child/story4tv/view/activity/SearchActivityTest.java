@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
 
-/** Job 6: the search screen as SearchMainFragment opens it, driven with D-pad keys against the stand-in. */
+/** The search screen as SearchMainFragment opens it, driven with D-pad keys against the stand-in. */
 @RunWith(AppRobolectricRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class SearchActivityTest {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** Job 1: first start asks for the privacy consent, agreeing initialises the app and opens the home. */
+/** First start asks for the privacy consent, agreeing initialises the app and opens the home. */
 @RunWith(AppRobolectricRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class SplashActivityTest {

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** Job 2: the home's tab bar (CategoryFrg) and the focused tab's paged grid (VideoHomeFrgN), against the stand-in. */
+/** The home's tab bar (CategoryFrg) and the focused tab's paged grid (VideoHomeFrgN), against the stand-in. */
 @RunWith(AppRobolectricRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class HomeTest {

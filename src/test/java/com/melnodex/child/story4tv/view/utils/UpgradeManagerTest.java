@@ -23,7 +23,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 
-/** Job 15: the upgrade prompt 2 s after home opens when conf's update.onlinever is newer than 1460. */
+/** The upgrade prompt 2 s after home opens when conf's update.onlinever is newer than 1460. */
 @RunWith(AppRobolectricRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class UpgradeManagerTest {
