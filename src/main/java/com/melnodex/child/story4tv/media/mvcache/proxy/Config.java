@@ -14,11 +14,11 @@ public class Config {
     public static class ProxyRequest {
         public boolean isHeadRequest;
         /** request line and header, ending with an empty line */
-        public String _body;
+        public String _header;
         /** first byte asked for (Range start), 0 without a Range header */
         public long _rangePosition;
         /** end of the asked range + 1, 0 when the range is open or absent */
-        public long _rangeDuration;
+        public long _rangeEnd;
 
         /**
          * Makes a Range header ask up to the end of a file of the given length.
@@ -27,8 +27,8 @@ public class Config {
             if (length <= 0) {
                 return;
             }
-            _body = HttpParser.replaceRange(_body, "bytes=" + _rangePosition + "-" + (length - 1), false);
-            _rangeDuration = length;
+            _header = HttpParser.replaceRange(_header, "bytes=" + _rangePosition + "-" + (length - 1), false);
+            _rangeEnd = length;
         }
     }
 
@@ -37,11 +37,11 @@ public class Config {
      */
     public static class ProxyResponse {
         /** status line and header, ending with an empty line */
-        public byte[] _body;
+        public byte[] _header;
         /** body bytes read together with the header, null if none */
-        public byte[] _other;
+        public byte[] _bodyStart;
         /** length of the whole file (Content-Range total, else Content-Length) */
-        public long _duration;
+        public long _fileLength;
         /** file position of the next body byte; -1 when the body is not the file (not 2xx) */
         public long _currentPosition;
         /** file position after the last body byte */

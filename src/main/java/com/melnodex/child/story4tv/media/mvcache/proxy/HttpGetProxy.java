@@ -278,23 +278,23 @@ public class HttpGetProxy {
 						localHost, localPort);
 				HttpGetProxyUtils proxyUtils = new HttpGetProxyUtils(sckPlayer,
 						serverAddress);
-				long rangeDuration = 0;
+				long fileLength = 0;
 				while (true) {
 					int n = sckPlayer.getInputStream().read(ba);
 					if (n == -1) {
 						break;
 					}
 					AppLog.d(TAG, "读取mediaplayer的请求字符串header信息");
-					byte[] bodyBytes = httpParser.getRequestBody(ba, n);
+					byte[] requestHeader = httpParser.getRequestHeader(ba, n);
 					// A null result means no complete request has been parsed yet, so keep
 					// reading.
-					if (bodyBytes == null) {
+					if (requestHeader == null) {
 						continue;
 					}
-					pr = httpParser.getProxyRequest(bodyBytes);
+					pr = httpParser.getProxyRequest(requestHeader);
 					if (pr.isHeadRequest) {
 						AppLog.i(TAG, "is head request");
-						sckServer = proxyUtils.sentToServer(pr._body);
+						sckServer = proxyUtils.sentToServer(pr._header);
 						if (sckServer != null) {
 							n = sckServer.getInputStream().read(buffer);
 							if (n != -1) {
@@ -303,8 +303,8 @@ public class HttpGetProxy {
 								if (proxyResponse != null) {
 									// The length learned from HEAD is used to correct the GET
 									// request's length below.
-									rangeDuration = proxyResponse._duration;
-									proxyUtils.sendToMP(proxyResponse._body);
+									fileLength = proxyResponse._fileLength;
+									proxyUtils.sendToMP(proxyResponse._header);
 								}
 							}
 						}
@@ -314,9 +314,9 @@ public class HttpGetProxy {
 						}
 						continue;
 					} else {
-						if (rangeDuration != 0) {
-							if (rangeDuration != pr._rangeDuration) {
-								pr.updateRequestLength(rangeDuration);
+						if (fileLength != 0) {
+							if (fileLength != pr._rangeEnd) {
+								pr.updateRequestLength(fileLength);
 							}
 						}
 						break;
@@ -326,7 +326,7 @@ public class HttpGetProxy {
 				AppLog.i(TAG, "hasUnFinishCacheFile: " + hasUnfinishCacheFile);
 				// pr is still null if the player closed before sending any request.
 				if (pr != null) {
-					sckServer = proxyUtils.sentToServer(pr._body);
+					sckServer = proxyUtils.sentToServer(pr._header);
 				} else {
 					closeSockets();
 					AppLog.e(TAG,
@@ -359,7 +359,7 @@ public class HttpGetProxy {
 									continue;
 								} else {
 									AppLog.d(TAG, "send header to mediaplayer");
-									proxyUtils.sendToMP(proxyResponse._body);
+									proxyUtils.sendToMP(proxyResponse._header);
 									AppLog.d(TAG, "是否为续播文件：" + mContinusPlay);
 									// For continued playback, cached bytes are sent first and the
 									// server is asked only for the rest. For example,
@@ -379,7 +379,7 @@ public class HttpGetProxy {
 											int range = (int) (preloadSize + pr._rangePosition); // 修改断点续传的位置
 											String requestStr = httpParser
 													.modifyRequestRange(
-															pr._body, range);
+															pr._header, range);
 											AppLog.i(TAG, requestStr);
 											try {
 												// The first response is dropped, because the
@@ -405,7 +405,7 @@ public class HttpGetProxy {
 																+ " sent cachefile to mediaplayer,loadcachefile start append!");
 												loadCacheFileToAppend(
 														range,
-														proxyResponse._duration);
+														proxyResponse._fileLength);
 											} else {
 												AppLog.d(TAG,
 														Thread.currentThread()
@@ -418,17 +418,17 @@ public class HttpGetProxy {
 													.removeResponseHeader(
 															sckServer,
 															httpParser);
-											if (proxyResponse._other != null) {
+											if (proxyResponse._bodyStart != null) {
 												AppLog.d(TAG,
 														Thread.currentThread()
 																.getId()
 																+ " loadcachefile start append,save append first other data size:"
-																+ proxyResponse._other.length);
+																+ proxyResponse._bodyStart.length);
 												appendCacheToFile(
-														proxyResponse._other,
-														proxyResponse._other.length,allSize);
-												allSize += proxyResponse._other.length;
-												proxyResponse._currentPosition += proxyResponse._other.length;
+														proxyResponse._bodyStart,
+														proxyResponse._bodyStart.length,allSize);
+												allSize += proxyResponse._bodyStart.length;
+												proxyResponse._currentPosition += proxyResponse._bodyStart.length;
 											}
 											// Cleared so the prebuffer is sent once. bHeaderSent
 											// makes later reads pure body.
@@ -438,31 +438,31 @@ public class HttpGetProxy {
 										}
 										hasUnfinishCacheFile = false;
 									}
-									if (proxyResponse._other != null) {
+									if (proxyResponse._bodyStart != null) {
 										proxyUtils
-												.sendToMP(proxyResponse._other);
+												.sendToMP(proxyResponse._bodyStart);
 										AppLog.d(TAG, Thread.currentThread()
 												.getId()
 												+ " first request server,server sent video data "
-												+ proxyResponse._other.length
+												+ proxyResponse._bodyStart.length
 												+ "  so create cache File!");
-										AppLog.d(TAG, "file size:" + proxyResponse._duration
+										AppLog.d(TAG, "file size:" + proxyResponse._fileLength
 												+ ", curPos:"
 												+ proxyResponse._currentPosition);
 										// Body bytes that arrived with the header are both played
 										// and used to seed the cache file.
 										createCacheFile(
-												proxyResponse._other,
-												proxyResponse._duration,proxyResponse._currentPosition);
-										allSize += proxyResponse._other.length;
-										proxyResponse._currentPosition += proxyResponse._other.length;
+												proxyResponse._bodyStart,
+												proxyResponse._fileLength,proxyResponse._currentPosition);
+										allSize += proxyResponse._bodyStart.length;
+										proxyResponse._currentPosition += proxyResponse._bodyStart.length;
 									} else {
 										AppLog.d(TAG, Thread.currentThread()
 												.getId()
 												+ " first request server,server no video data, so create empty cache File!");
 										createCacheFile(
 												null,
-												proxyResponse._duration,proxyResponse._currentPosition);
+												proxyResponse._fileLength,proxyResponse._currentPosition);
 									}
 									bHeaderSent = true;
 								}
@@ -482,7 +482,7 @@ public class HttpGetProxy {
 											+ e.getMessage());
 									AppLog.e(TAG, "一共读取了：" + allSize + "字节");
 									AppLog.e(TAG, "一共读取了：" + nTimes + "次");
-									AppLog.e(TAG, pr._body);
+									AppLog.e(TAG, pr._header);
 									// A send or cache failure ends streaming. The save below still
 									// records what was cached.
 									break;
@@ -506,7 +506,7 @@ public class HttpGetProxy {
 					// else is kept as an unfinished file for later resumption.
 					if (proxyResponse._currentPosition >= proxyResponse._contentLength &&
 							proxyResponse._currentPosition > 0 && proxyResponse._contentLength > 0) {
-						AppLog.d(TAG, "end cache all,so save finish File size:" + proxyResponse._duration
+						AppLog.d(TAG, "end cache all,so save finish File size:" + proxyResponse._fileLength
 								+ ", currentPosition:" + proxyResponse._currentPosition);
 						saveFinishCacheFile();
 					} else {
@@ -526,7 +526,7 @@ public class HttpGetProxy {
 						+ "Exception=======" + e1.getMessage());
 				closeSockets();
 				if (pr != null) {
-					AppLog.e(TAG, pr._body);
+					AppLog.e(TAG, pr._header);
 				}
 			}
 			AppLog.d(TAG, "run return");

@@ -80,7 +80,7 @@ public class HttpGetProxyUtils {
     /**
      * Reads the response header of a repeated request from the server without passing it on (the
      * player already has one). It is read byte by byte, so no body byte is taken from the stream
-     * and _other stays null. A connection closed before the header ends gives an empty response
+     * and _bodyStart stays null. A connection closed before the header ends gives an empty response
      * at position -1.
      */
     public Config.ProxyResponse removeResponseHeader(Socket sckServer, HttpParser httpParser)

@@ -35,7 +35,7 @@ public class HttpParser {
      * Adds n read bytes; returns one whole request header once its empty line arrived, else null.
      * Bytes after it are kept for the next request.
      */
-    public byte[] getRequestBody(byte[] data, int n) {
+    public byte[] getRequestHeader(byte[] data, int n) {
         mRequest.write(data, 0, n);
         byte[] all = mRequest.toByteArray();
         int end = indexOfEnd(all);
@@ -44,25 +44,25 @@ public class HttpParser {
         }
         mRequest.reset();
         mRequest.write(all, end, all.length - end);
-        byte[] body = new byte[end];
-        System.arraycopy(all, 0, body, 0, end);
-        return body;
+        byte[] header = new byte[end];
+        System.arraycopy(all, 0, header, 0, end);
+        return header;
     }
 
     /**
      * Points the request (request line and Host header) at the remote host and reads its Range.
      */
-    public Config.ProxyRequest getProxyRequest(byte[] body) {
+    public Config.ProxyRequest getProxyRequest(byte[] header) {
         Config.ProxyRequest request = new Config.ProxyRequest();
-        request._body = new String(body, ISO).replace(mLocal, mRemote);
-        request.isHeadRequest = request._body.startsWith("HEAD");
-        Matcher line = RANGE_LINE.matcher(request._body);
+        request._header = new String(header, ISO).replace(mLocal, mRemote);
+        request.isHeadRequest = request._header.startsWith("HEAD");
+        Matcher line = RANGE_LINE.matcher(request._header);
         if (line.find()) {
             Matcher range = RANGE_VALUE.matcher(line.group());
             if (range.find()) {
                 request._rangePosition = parseLong(range.group(1), 0);
                 long end = parseLong(range.group(2), -1);
-                request._rangeDuration = end >= 0 ? end + 1 : 0;
+                request._rangeEnd = end >= 0 ? end + 1 : 0;
             }
         }
         return request;
@@ -70,7 +70,7 @@ public class HttpParser {
 
     /**
      * Adds n bytes read from the server; returns the response once its header is complete, else
-     * null. A response other than 2xx is passed on whole in _body and is never cached.
+     * null. A response other than 2xx is passed on whole in _header and is never cached.
      */
     public Config.ProxyResponse getProxyResponse(byte[] data, int n) {
         mResponse.write(data, 0, n);
@@ -86,15 +86,15 @@ public class HttpParser {
         String[] status = lines[0].split(" ");
         int code = status.length > 1 ? (int) parseLong(status[1], 0) : 0;
         if (code < 200 || code > 299) {
-            response._body = all;
+            response._header = all;
             response._currentPosition = -1;
             return response;
         }
-        response._body = new byte[end];
-        System.arraycopy(all, 0, response._body, 0, end);
+        response._header = new byte[end];
+        System.arraycopy(all, 0, response._header, 0, end);
         if (all.length > end) {
-            response._other = new byte[all.length - end];
-            System.arraycopy(all, end, response._other, 0, all.length - end);
+            response._bodyStart = new byte[all.length - end];
+            System.arraycopy(all, end, response._bodyStart, 0, all.length - end);
         }
         long length = -1;
         Matcher range = null;
@@ -117,12 +117,12 @@ public class HttpParser {
         if (range != null) {
             response._currentPosition = parseLong(range.group(1), 0);
             response._contentLength = parseLong(range.group(2), 0) + 1;
-            response._duration = parseLong(range.group(3), response._contentLength);
+            response._fileLength = parseLong(range.group(3), response._contentLength);
         } else {
             response._currentPosition = 0;
             // Without a length the body runs until the server closes the connection.
             response._contentLength = length >= 0 ? length : Long.MAX_VALUE;
-            response._duration = Math.max(length, 0);
+            response._fileLength = Math.max(length, 0);
         }
         return response;
     }
