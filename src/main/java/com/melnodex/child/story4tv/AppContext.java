@@ -178,22 +178,22 @@ public class AppContext {
     }
 
     /**
-     * Digits are built from two ranges. First r2 is 10000..40000, appending r2..2*r2-1, for
-     * example 20000 gives 20000..39999. Then r2 is 500000..900000, appending 500000..1799999. The
+     * Digits are built from two ranges. First base is 10000..40000, appending base..2*base-1, for
+     * example 20000 gives 20000..39999. Then base is 500000..900000, appending 500000..1799999. The
      * seed is the current time in milliseconds, so two calls in the same millisecond give the same
      * id.
      */
     private static String randDeviceId() {
         Random r = new Random(System.currentTimeMillis());
         StringBuilder sb = new StringBuilder();
-        int r2 = r.nextInt(5);
-        if (r2 == 0)
-            r2 = 1;
-        r2 *= 10000;
-        sb.append(r.nextInt(r2) + r2);
+        int base = r.nextInt(5);
+        if (base == 0)
+            base = 1;
+        base *= 10000;
+        sb.append(r.nextInt(base) + base);
 
-        r2 = (r.nextInt(5) + 5) * 100000;
-        sb.append(r.nextInt(r2) + r2);
+        base = (r.nextInt(5) + 5) * 100000;
+        sb.append(r.nextInt(base) + base);
 
         return sb.toString();
     }

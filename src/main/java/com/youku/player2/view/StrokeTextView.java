@@ -45,14 +45,14 @@ public class StrokeTextView extends TextView{
     	innerTextView = new TextView(context);
     	updateStyle();
 	}
-	public StrokeTextView(Context context, AttributeSet paramAttributeSet) { 
-    	super(context, paramAttributeSet);
-    	innerTextView = new TextView(context, paramAttributeSet);
+	public StrokeTextView(Context context, AttributeSet attrs) { 
+    	super(context, attrs);
+    	innerTextView = new TextView(context, attrs);
     	updateStyle();
 	}
-    public StrokeTextView(Context context, AttributeSet paramAttributeSet, int paramInt) { 
-    	super(context, paramAttributeSet, paramInt);
-    	innerTextView = new TextView(context, paramAttributeSet, paramInt);
+    public StrokeTextView(Context context, AttributeSet attrs, int defStyleAttr) { 
+    	super(context, attrs, defStyleAttr);
+    	innerTextView = new TextView(context, attrs, defStyleAttr);
     	updateStyle();
    	}
    @Override

@@ -1,7 +1,6 @@
 package com.melnodex.child.story4tv.pay;
 
 import android.app.Activity;
-import android.content.res.Resources;
 
 import com.melnodex.base.log.AppLog;
 import com.melnodex.base.utils.ToastUtils;
@@ -75,10 +74,8 @@ public class PayMgr {
                 }, true);
     }
 
-    private static String getResStr(int res) {
-        Resources res2 = App.getContext().getResources();
-        String txt = res2.getString(res);
-        return txt;
+    private static String getResStr(int resId) {
+        return App.getContext().getResources().getString(resId);
     }
 
     /**

@@ -49,9 +49,9 @@ public class KwFileUtils {
     public static String getAvailableSpace() {
         String space = "";
         try {
-            int i = getAvailableSpaceInt();
+            int availableMb = getAvailableSpaceInt();
             // Converts the MB count to bytes. Returns an empty string if anything throws.
-            space = FileUtils.getFileSizeS((long) i * 1024 * 1024);
+            space = FileUtils.getFileSizeS((long) availableMb * 1024 * 1024);
         } catch(Exception e) {}
         return space;
     }

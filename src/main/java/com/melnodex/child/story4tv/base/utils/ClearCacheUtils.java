@@ -134,9 +134,9 @@ public class ClearCacheUtils {
         if (files != null && files.length != 0) {
             for (File p : files) {
                 if (p.isDirectory()) {
-                    Tuple t2 = innerClear(p);
-                    t.fileCount += t2.fileCount;
-                    t.fileSize += t2.fileSize;
+                    Tuple sub = innerClear(p);
+                    t.fileCount += sub.fileCount;
+                    t.fileSize += sub.fileSize;
                 } else {
                     t.fileSize += p.length();
                     t.fileCount++;

@@ -142,7 +142,7 @@ public class CollData {
 	/**
 	 * Wraps each row for the collection grids, in list order. Null input gives an empty list.
 	 */
-	public static DuoList<ShowData> toDownList2(List<CollData> list) {
+	public static DuoList<ShowData> toShowDataList(List<CollData> list) {
 		DuoList<ShowData> ret = new DuoList<>();
 		if (list == null) {
 			return ret;

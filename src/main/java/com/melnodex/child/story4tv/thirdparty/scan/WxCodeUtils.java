@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class WxCodeUtils {
     public static void login(ImageView iv, IAction<DuoUser> action) {
-        getTicket2((ticket, param) -> {
+        getTicket((ticket, param) -> {
             String timestamp = System.currentTimeMillis() + "";
             String sign = String.format(Locale.getDefault(), "appid=%s&noncestr=%s&sdk_ticket=%s&timestamp=%s"
                     , PlatformId.WeiXin.AppId
@@ -65,14 +65,14 @@ public class WxCodeUtils {
                         }
 
                         @Override
-                        public void onAuthFinish(OAuthErrCode errCode, String s) {
-                            AppLog.e("TAG", "onAuthFinish() " + errCode + " s:" + s);
+                        public void onAuthFinish(OAuthErrCode errCode, String authCode) {
+                            AppLog.e("TAG", "onAuthFinish() " + errCode + " s:" + authCode);
                             if (errCode.getCode() == OAuthErrCode.WechatAuth_Err_OK.getCode()) {
                                 ToastUtils.showToast("登录成功了");
                                 Map<String, String> map = new HashMap<>();
                                 map.put("scan", "onAuthFinish");
                                 UMengUtil.sendUMengEvent("wx_scan_code", map);
-                                doGetUserInfo(s, action);
+                                doGetUserInfo(authCode, action);
                             } else {
                                 ToastUtils.showToast("登录失败了");
                             }
@@ -83,7 +83,7 @@ public class WxCodeUtils {
 
     }
 
-    private static void getTicket2(IAction<String> action) {
+    private static void getTicket(IAction<String> action) {
         AppLog.e("TAG", "获取时间1");
         DuoUrl url = UrlManager.getWxTicket();
         RequestPovider.byJson().asyncGet(url, null, false, new HttpRequestListener.SimpleRemoteListener<JSONObject>() {
@@ -102,10 +102,10 @@ public class WxCodeUtils {
     }
 
     @Deprecated
-    private static void doGetUserInfo(String s, IAction<DuoUser> action) {
+    private static void doGetUserInfo(String code, IAction<DuoUser> action) {
         DuoUrl url = new DuoUrl();
         url.setUrl(String.format(Locale.getDefault(), "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code"
-                , PlatformId.WeiXin.AppId, PlatformId.WeiXin.AppSecret, s));
+                , PlatformId.WeiXin.AppId, PlatformId.WeiXin.AppSecret, code));
 
         RequestPovider.byJson().asyncGet(url, new HttpRequestListener.SimpleRemoteListener<JSONObject>() {
             @Override

@@ -77,7 +77,7 @@ public class CollActivity extends FragmentActivity {
     }
 
     private DuoList<ShowData> getCollData () {
-        return CollData.toDownList2(DaoDbMgr.Ins().getCollDbHelper().loadAll());
+        return CollData.toShowDataList(DaoDbMgr.Ins().getCollDbHelper().loadAll());
     }
 
     @Override

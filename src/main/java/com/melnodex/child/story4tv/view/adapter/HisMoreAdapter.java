@@ -60,9 +60,9 @@ public class HisMoreAdapter extends BaseMultiItemQuickAdapter<HisMoreData, BaseV
         holder.setVisible(R.id.v_iv_bg, true);
         holder.setBackgroundRes(R.id.v_item_container, R.drawable.selector_bg_video_item);
         holder.setText(R.id.tv_title, dBean.getName() + " " + dBean.getChildName());
-        ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) imageView.getLayoutParams();
-        layoutParams2.dimensionRatio = "128:72";
-        imageView.setLayoutParams(layoutParams2);
+        ConstraintLayout.LayoutParams imageParams = (ConstraintLayout.LayoutParams) imageView.getLayoutParams();
+        imageParams.dimensionRatio = "128:72";
+        imageView.setLayoutParams(imageParams);
         // A local image for the rid wins; otherwise the URL loads with a placeholder.
         int imgId = ImageLoaderUtils.getImageRes(dBean.getRid(), true);
         if (imgId > 0) {

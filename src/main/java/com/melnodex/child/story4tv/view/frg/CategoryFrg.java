@@ -157,19 +157,19 @@ public class CategoryFrg extends LoadableFrg {
    * Used when the server gives no usable tabs; the request types match the filter in parseDataNew.
    */
   private DuoList<CommonBean> getHardCodeNavList() {
-    DuoList<CommonBean> categoryList2 = new DuoList<>();
-    categoryList2.add(new CommonBean(29,15,"儿歌",""));
-    categoryList2.add(new CommonBean.Builder().setRid(26).setRequestType(21).setTitle("动画片").build());
-    categoryList2.add(new CommonBean(28,21,"学本领",""));
-    categoryList2.add(new CommonBean(27,15,"故事",""));
-    categoryList2.add(new CommonBean.Builder().setRid(38).setRequestType(21).setTitle("英文动画").build());
-    return categoryList2;
+    DuoList<CommonBean> tabs = new DuoList<>();
+    tabs.add(new CommonBean(29,15,"儿歌",""));
+    tabs.add(new CommonBean.Builder().setRid(26).setRequestType(21).setTitle("动画片").build());
+    tabs.add(new CommonBean(28,21,"学本领",""));
+    tabs.add(new CommonBean(27,15,"故事",""));
+    tabs.add(new CommonBean.Builder().setRid(38).setRequestType(21).setTitle("英文动画").build());
+    return tabs;
   }
 
   private int parseDataNew(JSONObject jn, boolean bReload) {
-    DuoList<CommonBean> categoryList1 =null;
+    DuoList<CommonBean> tabs =null;
     if(jn!= null) {
-      categoryList1= new DuoListParserV2<CommonBean>().parse(jn, "94", CommonBeanParser.getIns(),
+      tabs= new DuoListParserV2<CommonBean>().parse(jn, "94", CommonBeanParser.getIns(),
           new IPredicate<CommonBean>() {
             @Override
             public boolean isOk(CommonBean bean) {
@@ -179,30 +179,30 @@ public class CategoryFrg extends LoadableFrg {
           }, null);
     }
 
-    if(categoryList1== null || categoryList1.size()==0){
-      categoryList1 = getHardCodeNavList();
+    if(tabs== null || tabs.size()==0){
+      tabs = getHardCodeNavList();
      }
-    if (categoryList1 != null &&  categoryList1.size() > 0) {
-      mCatList.appendList(categoryList1);
+    if (tabs != null &&  tabs.size() > 0) {
+      mCatList.appendList(tabs);
       // The fixed tabs are added only on the first fill. Inserting both at index 0 leaves "搜索" at
       // 0, "我的" at 1 and server tabs from 2.
-      boolean misFirst = ListUtils.isEmpty(mCatAdapter.getData());
-      if(misFirst){
+      boolean isFirstFill = ListUtils.isEmpty(mCatAdapter.getData());
+      if(isFirstFill){
         CommonBean bar = new CommonBean(TAB_ID_MY, "我的");
         mCatList.add(0, bar);
         bar = new CommonBean(TAB_ID_SEARCH, "搜索");
         mCatList.add(0, bar);
       }
       mCatAdapter.setNewData(mCatList);
-      if(misFirst ){
+      if(isFirstFill ){
         // Restores the saved tab. A positive rid maps to its index plus 2, and the last match
         // wins. The saved ids -1 and -2 map to 1 and 0. Anything else, including no saved value
         // (0), selects 2, the first server tab.
         mCurSel = 2;
         int tabId = AppSPUtils.loadPrefInt(SP_KEY_TAB_ID,0);
         if(tabId > 0){
-          for (int i = 0; i < categoryList1.size(); i++) {
-            CommonBean bean = categoryList1.get(i);
+          for (int i = 0; i < tabs.size(); i++) {
+            CommonBean bean = tabs.get(i);
             if(bean.mRid == tabId){
               mCurSel = i+2;
             }
@@ -247,15 +247,15 @@ public class CategoryFrg extends LoadableFrg {
     if (curList != null && curList.size() > 0) {
       mCatList.appendList(curList);
 
-      boolean misFirst = ListUtils.isEmpty(mCatAdapter.getData());
-      if(misFirst){
+      boolean isFirstFill = ListUtils.isEmpty(mCatAdapter.getData());
+      if(isFirstFill){
         // In the old style only "我的" is prepended, with id 0, so selection 1 is the first server
         // tab.
         CommonBean bar = new CommonBean(0, "我的");
         mCatList.add(0, bar);
       }
       mCatAdapter.setNewData(mCatList);
-      if(misFirst ){
+      if(isFirstFill ){
         mCurSel = 1;
         AppLog.e(TAG,"misFirst setSelection():"+mCurSel);
         mCategoryListView.setSelection(mCurSel);

@@ -349,18 +349,18 @@ public class DuoMvFrg extends BaseFragment implements KwTimer.Listener, IVideoPl
         }
 
         @Override
-        public boolean onError(BaseVideoPlayer pc, int arg1, int arg2) {
-            TestUserUtils.sendInfo(false, "error" + arg1);
+        public boolean onError(BaseVideoPlayer pc, int what, int extra) {
+            TestUserUtils.sendInfo(false, "error" + what);
             if (mHasDestroyView) {
-                AppLog.d(Tag, "onError, " + arg1 + "--->" + arg2);
+                AppLog.d(Tag, "onError, " + what + "--->" + extra);
                 AppLog.d(Tag, "onError, mvFrag 已经退出，不在处理错误");
                 return false;
             }
-            AppLog.d(Tag, "onError, " + arg1 + "--->" + arg2);
+            AppLog.d(Tag, "onError, " + what + "--->" + extra);
 
             // A file reported as malformed is handed to the cache manager to be checked and
             // deleted if invalid.
-            if ((arg1 == 1 || arg1 == 260) && arg2 == -1007) {
+            if ((what == 1 || what == 260) && extra == -1007) {
                 //错误MV文件，删除之
                 CommonBean info = DuoPlayer.Video().getCurrentChapter();
                 ModMgr.getMvCacheMgr().checkCacheFileIsValid(info, mvQuality, mIs265);
@@ -370,7 +370,7 @@ public class DuoMvFrg extends BaseFragment implements KwTimer.Listener, IVideoPl
             // playErrorCount starts at 0 on the first error for a rid, so it exceeds 3 only on the
             // fifth error in a row for the same rid. Reaching the playing state resets it to 0.
             if (playErrorCount > 3) {
-                mPlugin.onError(arg1, arg2);
+                mPlugin.onError(what, extra);
                 return true;
             } else {
                 if (DuoMvFrg.this.playingPosition > 0) {
@@ -382,8 +382,8 @@ public class DuoMvFrg extends BaseFragment implements KwTimer.Listener, IVideoPl
             // For an error with extra -1004, playback resumes from the last known position through
             // a continued URL request, and the player is not reloaded. The plugin gets the error
             // only when that request returns false.
-            if (arg1 == 1 || arg1 == 260 || arg1 == 261) {
-                if (arg2 == -1004) {
+            if (what == 1 || what == 260 || what == 261) {
+                if (extra == -1004) {
                     oldPlayPos = DuoMvFrg.this.playingPosition;
 
                     AppLog.d(Tag, "onError  position:" + oldPlayPos + "--->");
@@ -396,11 +396,11 @@ public class DuoMvFrg extends BaseFragment implements KwTimer.Listener, IVideoPl
                                     DuoPlayer.Video().getCurrentChapter(),
                                     mvQuality, mIs265, DuoMvFrg.this.playingPosition);
                             if (!ret) {
-                                mPlugin.onError(arg1, arg2);
+                                mPlugin.onError(what, extra);
                             }
                         }
                     });
-                    AppLog.d("MVCache", oldPlayPos + "###2###--------------OnErrorListener----" + arg1 + "-" + arg2 + "-----######" + pc.getPlayState());
+                    AppLog.d("MVCache", oldPlayPos + "###2###--------------OnErrorListener----" + what + "-" + extra + "-----######" + pc.getPlayState());
                     return true;
                 }
             }
@@ -1001,17 +1001,17 @@ public class DuoMvFrg extends BaseFragment implements KwTimer.Listener, IVideoPl
 
 
     class VideoView extends SurfaceView {
-        public VideoView(Context paramContext) {
-            super(paramContext);
+        public VideoView(Context context) {
+            super(context);
         }
 
-        public VideoView(Context paramContext, AttributeSet paramAttributeSet) {
-            super(paramContext, paramAttributeSet);
+        public VideoView(Context context, AttributeSet attrs) {
+            super(context, attrs);
         }
 
-        public VideoView(Context paramContext, AttributeSet paramAttributeSet,
-                         int paramInt) {
-            super(paramContext, paramAttributeSet, paramInt);
+        public VideoView(Context context, AttributeSet attrs,
+                         int defStyleAttr) {
+            super(context, attrs, defStyleAttr);
         }
 
         @Override
@@ -1023,12 +1023,12 @@ public class DuoMvFrg extends BaseFragment implements KwTimer.Listener, IVideoPl
          * Returning false passes touch and trackball events on to the parent layout.
          */
         @Override
-        public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+        public boolean onTouchEvent(MotionEvent event) {
             return false;
         }
 
         @Override
-        public boolean onTrackballEvent(MotionEvent paramMotionEvent) {
+        public boolean onTrackballEvent(MotionEvent event) {
             return false;
         }
 

@@ -158,29 +158,29 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private DuoList<ShowData> getCollData() {
-        DuoList<ShowData> list2 = CollData.toDownList2(DaoDbMgr.Ins().getCollDbHelper().loadAll());
+        DuoList<ShowData> collList = CollData.toShowDataList(DaoDbMgr.Ins().getCollDbHelper().loadAll());
         mHasCollMore = false;
         // Only the first four items are shown. mHasCollMore records that the list was cut, which
         // reveals the "more" entry.
-        if (!ListUtils.isEmpty(list2) && list2.size() > 4) {
+        if (!ListUtils.isEmpty(collList) && collList.size() > 4) {
             mHasCollMore = true;
             // Removing from the tail keeps the indices of the items still to be removed valid.
-            for (int i = list2.size() - 1; i >= 4; i--) {
-                list2.remove(i);
+            for (int i = collList.size() - 1; i >= 4; i--) {
+                collList.remove(i);
             }
         }
         // This must run after mHasCollMore is settled, because it drives both the visibility and
         // the focusability of the "more" entry.
         updateCollMore();
         // An empty row is made unfocusable so D-pad navigation skips it.
-        if (!ListUtils.isEmpty(list2)) {
+        if (!ListUtils.isEmpty(collList)) {
             mRvColl.setFocusable(true);
             mRvColl.setFocusableInTouchMode(true);
         } else {
             mRvColl.setFocusable(false);
             mRvColl.setFocusableInTouchMode(false);
         }
-        return list2;
+        return collList;
     }
 
     private void updateCollMore() {

@@ -359,12 +359,12 @@ public class VideoHomeFrgN extends LoadableFrg {
             DuoList<CommonBean> tmp = new DuoList<CommonBean>();
             int newPos = -1;
             int orgPos = 0;
-            List<VideoListData> listData1 = mBaseAdapter.getData();
-            if (!ListUtils.isEmpty(listData1)) {
-                for (VideoListData listData2 : listData1) {
-                    CommonBean temp = listData2.getBean();
-                    if (temp.mMethod != 15) {
-                        tmp.add(temp);
+            List<VideoListData> rows = mBaseAdapter.getData();
+            if (!ListUtils.isEmpty(rows)) {
+                for (VideoListData row : rows) {
+                    CommonBean bean = row.getBean();
+                    if (bean.mMethod != 15) {
+                        tmp.add(bean);
                     }
                     if (orgPos == position) {
                         newPos = tmp.size() - 1;

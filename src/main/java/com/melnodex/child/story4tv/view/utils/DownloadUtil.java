@@ -77,37 +77,37 @@ public class DownloadUtil {
                             listener.onDownloadFailed();
                             return;
                         }
-                        String savePath = isExistDir(saveDir);
+                        String savePath = ensureDir(saveDir);
                         is = response.body().byteStream();
                         long total = response.body().contentLength();
                         // The body goes to a temp file first and is renamed only after it has been
                         // read completely, so a partial download never carries the final name.
-                        File file = new File(savePath, getTempName(fileName));
-                        fos = new FileOutputStream(file);
+                        File tempFile = new File(savePath, getTempName(fileName));
+                        fos = new FileOutputStream(tempFile);
                         long sum = 0;
-                        int lasted = 0;
+                        int lastReported = 0;
                         while ((len = is.read(buf)) != -1) {
                             fos.write(buf, 0, len);
                             sum += len;
                             // Progress is a percentage of contentLength; e.g. 2048 of 20480 bytes
                             // gives 10. It is reported once per multiple of 10, and 0 is never
-                            // reported because lasted starts at 0.
+                            // reported because lastReported starts at 0.
                             int progress = (int) (sum * 1.0f / total * 100);
                             // 下载中
                             if (total > 0 && progress % 10 == 0) {
-                                if (progress != lasted) {
+                                if (progress != lastReported) {
                                     listener.onDownloading(progress);
-                                    lasted = progress;
+                                    lastReported = progress;
                                 }
                             }
                         }
                         fos.flush();
-                        File file2 = new File(savePath, getName(fileName, extName));
+                        File finalFile = new File(savePath, getName(fileName, extName));
                         // Success is reported only when the rename succeeds.
-                        if (file.renameTo(file2)) {
+                        if (tempFile.renameTo(finalFile)) {
                             listener.onDownloadSuccess();//重命名成功
                         } else {
-                            file.delete();
+                            tempFile.delete();
                             listener.onDownloadFailed();
                         }
                         // 下载完成
@@ -143,7 +143,7 @@ public class DownloadUtil {
      *
      * @throws IOException
      */
-    private String isExistDir(String saveDir) throws IOException {
+    private String ensureDir(String saveDir) throws IOException {
         // 下载位置
         File downloadFile = new File(saveDir);
         //参数saveDir可以为目录/aaa/bbb或文件/aaa/bbb.xxx
