@@ -350,7 +350,7 @@ public class Downloader {
                 AppLog.i(TAG, "Response code: " + responseCode);
 
                 // 404 is one of the errors in sendError that ends the task without a retry.
-                if (responseCode == 404) {
+                if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                     sendError(DownloadError.NET_ERROR_404);
                     conn.disconnect();
                     return null;

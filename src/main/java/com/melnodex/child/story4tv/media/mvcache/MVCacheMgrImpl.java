@@ -230,7 +230,7 @@ public class MVCacheMgrImpl implements IMVCacheMgr, IHttpCacheDownloadListener {
                             conn.setInstanceFollowRedirects(false);
                             conn.setRequestMethod("HEAD");
                             //cdn转换多次302
-                            if (conn.getResponseCode() == 302 || conn.getResponseCode() == 301) {
+                            if (conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP || conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) {
 
                                 url = conn.getHeaderField("Location");
                                 AppLog.i(TAG, "cdn url 302跳转，location:" + url);

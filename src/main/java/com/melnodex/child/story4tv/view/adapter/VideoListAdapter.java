@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.melnodex.child.story4tv.R;
 import com.melnodex.child.story4tv.base.utils.FontUtils;
 import com.melnodex.child.story4tv.data.CommonBean;
+import com.melnodex.child.story4tv.data.global.Constants;
 import com.melnodex.child.story4tv.pay.DuoBuyUtils;
 import com.melnodex.child.story4tv.view.utils.ImageLoaderUtils;
 import com.owen.tvrecyclerview.widget.StaggeredGridLayoutManager;
@@ -51,7 +52,7 @@ public class VideoListAdapter extends BaseQuickAdapter<CommonBean, BaseViewHolde
     protected void convert(BaseViewHolder helper, CommonBean item) {
         View contentView = helper.itemView;
         // A collection card takes span 4, and every other item takes span 5.
-        boolean isCollItem = item.mMethod == 15 && !isColl;
+        boolean isCollItem = item.mMethod == Constants.Method.METHOD_VEDIO_LIST && !isColl;
 
         int span = 5;
         if (isCollItem) {

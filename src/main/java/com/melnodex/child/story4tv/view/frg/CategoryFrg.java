@@ -21,6 +21,7 @@ import com.melnodex.child.story4tv.base.messagemgr.events.EventMainActionDown;
 import com.melnodex.child.story4tv.base.messagemgr.events.EventToUserTab;
 import com.melnodex.child.story4tv.data.CommonBean;
 import com.melnodex.child.story4tv.data.DuoList;
+import com.melnodex.child.story4tv.data.global.Constants;
 import com.melnodex.child.story4tv.data.parser.CommonBeanListParser;
 import com.melnodex.child.story4tv.data.parser.CommonBeanParser;
 import com.melnodex.child.story4tv.data.parser.DuoListParserV2;
@@ -174,7 +175,7 @@ public class CategoryFrg extends LoadableFrg {
             @Override
             public boolean isOk(CommonBean bean) {
               // Only method 15 or 21 entries become tabs.
-              return  bean.mMethod == 15 || bean.mMethod == 21  ;
+              return  bean.mMethod == Constants.Method.METHOD_VEDIO_LIST || bean.mMethod == Constants.Method.METHOD_ALBUM_LIST  ;
             }
           }, null);
     }

@@ -360,7 +360,7 @@ public class DuoMvFrg extends BaseFragment implements KwTimer.Listener, IVideoPl
 
             // A file reported as malformed is handed to the cache manager to be checked and
             // deleted if invalid.
-            if ((what == 1 || what == 260) && extra == -1007) {
+            if ((what == MediaPlayer.MEDIA_ERROR_UNKNOWN || what == 260) && extra == MediaPlayer.MEDIA_ERROR_MALFORMED) {
                 //错误MV文件，删除之
                 CommonBean info = DuoPlayer.Video().getCurrentChapter();
                 ModMgr.getMvCacheMgr().checkCacheFileIsValid(info, mvQuality, mIs265);
@@ -382,8 +382,8 @@ public class DuoMvFrg extends BaseFragment implements KwTimer.Listener, IVideoPl
             // For an error with extra -1004, playback resumes from the last known position through
             // a continued URL request, and the player is not reloaded. The plugin gets the error
             // only when that request returns false.
-            if (what == 1 || what == 260 || what == 261) {
-                if (extra == -1004) {
+            if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN || what == 260 || what == 261) {
+                if (extra == MediaPlayer.MEDIA_ERROR_IO) {
                     oldPlayPos = DuoMvFrg.this.playingPosition;
 
                     AppLog.d(Tag, "onError  position:" + oldPlayPos + "--->");

@@ -1207,7 +1207,7 @@ public class DuoMvFrgVc extends BaseFragment implements KwTimer.Listener, IVideo
             }
 
             //远程服务器已关闭或者连接错误
-            if ((what == 1 || what == 260 || what == 261) && extra == -1004) {
+            if ((what == MediaPlayer.MEDIA_ERROR_UNKNOWN || what == 260 || what == 261) && extra == MediaPlayer.MEDIA_ERROR_IO) {
                 // For these errors the position is kept so the next surface setup seeks back to
                 // it. The plugin gets the error asynchronously, and no reload starts here.
                 oldPlayPos = playingPosition;

@@ -20,6 +20,7 @@ import com.melnodex.child.story4tv.base.messagemgr.events.EventUserInfo;
 import com.melnodex.child.story4tv.data.BeanUtils;
 import com.melnodex.child.story4tv.data.CommonBean;
 import com.melnodex.child.story4tv.data.DuoList;
+import com.melnodex.child.story4tv.data.global.Constants;
 import com.melnodex.child.story4tv.data.parser.CommonBeanParser;
 import com.melnodex.child.story4tv.data.parser.DuoListParserV4;
 import com.melnodex.child.story4tv.data.parser.IDuoListParser;
@@ -282,7 +283,7 @@ public class VideoHomeFrgN extends LoadableFrg {
             }
 
             for (CommonBean bean : ListData) {
-                if (bean.mMethod == 15 && !isColl()) {
+                if (bean.mMethod == Constants.Method.METHOD_VEDIO_LIST && !isColl()) {
                     dataList.add(VideoListData.newHeader2Ins(bean));
                 } else {
                     dataList.add(VideoListData.newIns(bean));
@@ -341,16 +342,16 @@ public class VideoHomeFrgN extends LoadableFrg {
         // playtag defaults to the parent's mFrPath. It becomes "nav" for item type 4, or for a
         // parent with rid 29 when the clicked item has mMethod 15.
         String playtag = mParentBean != null ? mParentBean.mFrPath : "";
-        if (((mParentBean) != null) && (mParentBean.mRid == 29) && data.mMethod == 15) {
+        if (((mParentBean) != null) && (mParentBean.mRid == 29) && data.mMethod == Constants.Method.METHOD_VEDIO_LIST) {
             playtag = "nav";
         }
         if (listData.getItemType() == 4) {
             playtag = "nav";
         }
         int fromRootId = mParentBean != null ? mParentBean.mRootId : 0;
-        if (data.mMethod == 100) {
+        if (data.mMethod == Constants.Method.METHOD_CATEGORY) {
             ContainerActivity.startCartoonCategory(getActivity(), data, playtag, fromRootId);
-        } else if (data.mMethod == 15) {
+        } else if (data.mMethod == Constants.Method.METHOD_VEDIO_LIST) {
             DVideoPlayer.getIns().openDetailPage(getActivity(), data, playtag, fromRootId);
         } else {
             // Builds a playlist without mMethod 15 items and maps the grid position into it. For
@@ -363,7 +364,7 @@ public class VideoHomeFrgN extends LoadableFrg {
             if (!ListUtils.isEmpty(rows)) {
                 for (VideoListData row : rows) {
                     CommonBean bean = row.getBean();
-                    if (bean.mMethod != 15) {
+                    if (bean.mMethod != Constants.Method.METHOD_VEDIO_LIST) {
                         tmp.add(bean);
                     }
                     if (orgPos == position) {
@@ -386,6 +387,6 @@ public class VideoHomeFrgN extends LoadableFrg {
     }
 
     private boolean isColl() {
-        return mParentBean != null && (mParentBean.mMethod == 21);
+        return mParentBean != null && (mParentBean.mMethod == Constants.Method.METHOD_ALBUM_LIST);
     }
 }

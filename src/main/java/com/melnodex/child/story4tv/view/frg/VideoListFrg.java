@@ -18,6 +18,7 @@ import com.melnodex.child.story4tv.R;
 import com.melnodex.child.story4tv.base.messagemgr.events.EventUserInfo;
 import com.melnodex.child.story4tv.data.CommonBean;
 import com.melnodex.child.story4tv.data.DuoList;
+import com.melnodex.child.story4tv.data.global.Constants;
 import com.melnodex.child.story4tv.data.parser.CommonBeanParser;
 import com.melnodex.child.story4tv.data.parser.DuoListParserV4;
 import com.melnodex.child.story4tv.data.parser.IDuoListParser;
@@ -279,7 +280,7 @@ public class VideoListFrg extends LoadableFrg {
             return;
 
         if ((!ListUtils.isEmpty(mDataList))
-                && position >= 0 && position < mDataList.size() && (mDataList.get(position).mMethod == 15)) {
+                && position >= 0 && position < mDataList.size() && (mDataList.get(position).mMethod == Constants.Method.METHOD_VEDIO_LIST)) {
             PlayActivity.startChat(getAct(), mDataList.get(position).mRid);
         } else {
             if (ListUtils.isEmpty(mDataList))
@@ -290,7 +291,7 @@ public class VideoListFrg extends LoadableFrg {
             int newPos = -1;
             int orgPos = 0;
             for (CommonBean bean : mDataList) {
-                if (bean.mMethod != 15) {
+                if (bean.mMethod != Constants.Method.METHOD_VEDIO_LIST) {
                     tmp.add(bean);
                 }
                 if (orgPos == position) {
