@@ -122,8 +122,7 @@ public class SysUtils {
             // Settings.Global exists from API 17; older devices and any read error give false.
             // Only a stored value of 1 counts as on.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                boolean open = Settings.Global.getInt(DuoApp.getApp().getContentResolver(), Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0) == 1;
-                return open;
+                return Settings.Global.getInt(DuoApp.getApp().getContentResolver(), Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0) == 1;
             }
         } catch (Throwable e) {
         }

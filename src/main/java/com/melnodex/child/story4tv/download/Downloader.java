@@ -166,7 +166,7 @@ public class Downloader {
                 _bean.mDownloadSize = actlFileSize;
                 _bean.mFileSize = (int) actlFileSize;
                 _bean.mDlProgress = 100;
-                notifyFileLength((int) _bean.mFileSize);
+                notifyFileLength(_bean.mFileSize);
 
                 notifyStateChanged(DownloadState.COMPELETED);
                 return;
@@ -367,7 +367,7 @@ public class Downloader {
             }
 
             AppLog.i(TAG, "文件总大小：" + _bean.mFileSize);
-            notifyFileLength((int) _bean.mFileSize);
+            notifyFileLength(_bean.mFileSize);
             // Lengths up to 5120 bytes, including -1 for unknown, are rejected. UNKOWN_FILE_LENGTH
             // falls to the retrying branch of sendError.
             if (_bean.mFileSize <= 1024 * 5) {

@@ -564,8 +564,7 @@ public class UrlManager {
         String req = BASE_DATA_HOST
                 + "type=geturl&oriurl=" + base64Url;
         AppLog.e("lxpmoon", "request::" + req);
-        String newUrl = HttpSession.getString(req);
-        return newUrl;
+        return HttpSession.getString(req);
     }
 
     // 播放检查

@@ -16,8 +16,7 @@ public class DuoBuyUtils {
      */
     public static String formatDoubleI(int pPrice) {
         double v = pPrice * 1.0 / 100d;
-        String s = formatDouble(v);
-        return s;
+        return formatDouble(v);
     }
 
     private static String formatDouble(double pPrice) {

@@ -232,13 +232,13 @@ public class DbManager {
             values.put(DbHelper.COL_CHILD_TYPE, commonBean.mChildType.code());
         if (commonBean.mDownloadState != null)
             values.put(DbHelper.COL_DLOAD_STATUS, commonBean.mDownloadState.code());
-        values.put(DbHelper.COL_DLOAD_LENGTH, (long) commonBean.mDownloadSize);
+        values.put(DbHelper.COL_DLOAD_LENGTH, commonBean.mDownloadSize);
         values.put(DbHelper.COL_DLOAD_PROGRESS, commonBean.mDlProgress);
         values.put(DbHelper.COL_FILE_LENGTH, (long) commonBean.mFileSize);
         values.put(DbHelper.COL_URL, commonBean.mUrl);
         values.put(DbHelper.COL_IMG, commonBean.mImgUrl);
         values.put(DbHelper.COL_SUMMARY, commonBean.mSummary);
-        values.put(DbHelper.COL_PLAY_COUNT, (long) commonBean.mPlayCount);
+        values.put(DbHelper.COL_PLAY_COUNT, commonBean.mPlayCount);
         values.put(DbHelper.COL_CREATE_YEAR, commonBean.mCreateYear);
         values.put(DbHelper.COL_AREA, commonBean.mArea);
         values.put(DbHelper.COL_LANG, commonBean.mLang);

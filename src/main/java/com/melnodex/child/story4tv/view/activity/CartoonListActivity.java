@@ -544,7 +544,7 @@ public class CartoonListActivity extends FragmentActivity implements View.OnClic
         tvScore = findViewById(R.id.item_score);
         tvDesc = findViewById(R.id.item_des);
         mTvCurTitle = findViewById(R.id.tv_cur_title);
-        mVideoContainerView = (View) findViewById(R.id.iv_video);
+        mVideoContainerView = findViewById(R.id.iv_video);
         mVSearchVipContainer = findViewById(R.id.v_search_vip_container);
         mTvSearchVip = findViewById(R.id.tv_search_vip);
 

@@ -82,8 +82,7 @@ public class MainActivity extends FragmentActivity {
         initController(savedInstanceState);
         TxUtils.init();
         TTUtils.init();
-        DisplayMetrics dm = null;
-        dm = getResources().getDisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         float density = dm.density;
         int densityDpi = dm.densityDpi;
         int screenHeight = dm.heightPixels;

@@ -189,7 +189,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
     }
 
     private void setListener() {
-        ((SkbContainer) mkeyBoardContainer).setOnSoftKeyBoardListener(new SoftKeyBoardListener() {
+        mkeyBoardContainer.setOnSoftKeyBoardListener(new SoftKeyBoardListener() {
             @Override
             public void onCommitText(SoftKey softKey) {
                 // Only keys with a label add text. Each key restarts the suggestion paging at page

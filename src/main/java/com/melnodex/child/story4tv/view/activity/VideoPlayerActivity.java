@@ -276,8 +276,7 @@ public class VideoPlayerActivity extends FragmentActivity implements IVideoMgr {
 
     @Override
     public IVideoPlugin registerMgr(IVideoPlayer videoPlayer, SourceType type) {
-        IVideoPlugin videoPlugin = getPlugin();
-        return videoPlugin;
+        return getPlugin();
     }
 
     /**
@@ -522,8 +521,7 @@ public class VideoPlayerActivity extends FragmentActivity implements IVideoMgr {
             getPlugin().setVideoPlayer(mDuoPlayerView);
         } else {
             if (mDuoPlayerView instanceof IVideoPlayer) {
-                IVideoPlayer videoPlayer = (IVideoPlayer) mDuoPlayerView;
-                getPlugin().setVideoPlayer(videoPlayer);
+                getPlugin().setVideoPlayer(mDuoPlayerView);
             }
         }
         // Assumes mDuoPlayerView is set, which customCreate always does.

@@ -129,7 +129,7 @@ public class VideoPlayerFragment extends Fragment implements IVideoMgr {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout root is cast to RelativeLayout, so the plugin view can be laid over it full
         // size.
-        View decorView = (View) getLayoutInflater().inflate(R.layout.activity_youku_player, null);
+        View decorView = getLayoutInflater().inflate(R.layout.activity_youku_player, null);
         int oldPlayPos = 0;
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -440,8 +440,7 @@ public class VideoPlayerFragment extends Fragment implements IVideoMgr {
 
     @Override
     public IVideoPlugin registerMgr(IVideoPlayer vPlayer, SourceType sType) {
-        IVideoPlugin plugin = getPlugin();
-        return plugin;
+        return getPlugin();
     }
 
     /**
@@ -694,7 +693,7 @@ public class VideoPlayerFragment extends Fragment implements IVideoMgr {
             plugin.setVideoPlayer(mDuoPlayerView);
         } else if (mDuoPlayerView instanceof IVideoPlayer) {
             IVideoPlugin plugin = getPlugin();
-            plugin.setVideoPlayer((IVideoPlayer) mDuoPlayerView);
+            plugin.setVideoPlayer(mDuoPlayerView);
         }
         mDuoPlayrLayout.setVisibility(View.VISIBLE);
 

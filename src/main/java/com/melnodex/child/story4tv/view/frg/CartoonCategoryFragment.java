@@ -57,7 +57,7 @@ public class CartoonCategoryFragment extends LoadableFrg {
 
       @Override
       public void onItemClick(TvRecyclerView tvRecyclerView, View view, int position) {
-        CommonBean child = (CommonBean) mAdapter.getItem(position);
+        CommonBean child = mAdapter.getItem(position);
         // mParentBean is non-null here, because the listener is only attached after the null check
         // above.
         String from = mParentBean != null ? mParentBean.mFrPath : "";

@@ -391,8 +391,7 @@ public class DuoMvFrg extends BaseFragment implements KwTimer.Listener, IVideoPl
                         @Override
                         public void call() {
                             downingRequestUrl = true;
-                            boolean ret = false;
-                            ret = ModMgr.getMvCacheMgr().continueRequestMVPlayUrl(
+                            boolean ret = ModMgr.getMvCacheMgr().continueRequestMVPlayUrl(
                                     DuoPlayer.Video().getCurrentChapter(),
                                     mvQuality, mIs265, DuoMvFrg.this.playingPosition);
                             if (!ret) {
@@ -1178,9 +1177,8 @@ public class DuoMvFrg extends BaseFragment implements KwTimer.Listener, IVideoPl
                 .getSystemService(Context.AUDIO_SERVICE);
         int nowVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
         int maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        // The player gain goes back to full; the music stream level already scales it.
-        float per = Math.min(1f, Math.max((float) (1.0 * nowVolume / maxVolume), 0f));
         AppLog.e("TAG", "音量：" + nowVolume + " max:" + maxVolume + " 调节音量:" + 0.13333333333333333);
+        // The player gain goes back to full; the music stream level already scales it.
         if (mediaPlayer != null) {
             mediaPlayer.setVolume(1f);
         }

@@ -888,8 +888,6 @@ public class DuoMvFrgVc extends BaseFragment implements KwTimer.Listener, IVideo
         //获取系统最大音量
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-        float vol = (float) (((currentVolume * 1.0) / maxVolume));
-        float finalVolume = Math.min(1, Math.max((float) vol, 0));
         AppLog.e("TAG", "音量：" + currentVolume + " max:" + maxVolume + " 调节音量:" + 0.13333333333333333);
 
         if (mediaPlayer != null) {

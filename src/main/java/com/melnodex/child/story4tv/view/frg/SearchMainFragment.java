@@ -49,7 +49,7 @@ public class SearchMainFragment extends BaseFragment {
 		mRv.setOnItemListener(new SimpleOnItemListener() {
 			@Override
 			public void onItemClick(TvRecyclerView parent, View itemView, int position) {
-				SearchRecData data = (SearchRecData) mAdapter.getItem(position);
+				SearchRecData data = mAdapter.getItem(position);
 				// Rows with no bean, or not of normal type, open the search screen instead of a
 				// detail page.
 				if (data.getBean() == null || !data.isTypeNormal()) {

@@ -312,8 +312,7 @@ public class VideoHomeFrgN extends LoadableFrg {
         // own mMethod is.
         int page = isRefresh ? 0 : _page;
         int ridMethod = 15;
-        DuoUrl url = UrlManager.getList(mParentBean.mRid, ridMethod, page, _pageSize);
-        return url;
+        return UrlManager.getList(mParentBean.mRid, ridMethod, page, _pageSize);
     }
 
 

@@ -254,8 +254,7 @@ public class VideoListFrg extends LoadableFrg {
             return null;
 
         // Uses the parent's own mMethod and always _page; isRefresh is ignored.
-        DuoUrl url = UrlManager.getList(mParentBean.mRid, mParentBean.mMethod, _page, _pageSize);
-        return url;
+        return UrlManager.getList(mParentBean.mRid, mParentBean.mMethod, _page, _pageSize);
     }
 
 

@@ -181,8 +181,7 @@ public class ImageLoaderUtils {
         builder.cacheOnDisk(onDisk);
         builder.cacheInMemory(onMemory);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
-        DisplayImageOptions option = builder.build();
-        return option;
+        return builder.build();
     }
 
     /**

@@ -204,8 +204,7 @@ public class HttpCacheFilterImpl implements IHttpCacheFilter {
      * Infinity, or NaN for 0/0, which the int cast turns into Integer.MAX_VALUE or 0.
      */
     private int getCacheingPercent(long cacheByteLen, long contentLen) {
-        int percent = (int) (1.0f * cacheByteLen / contentLen * 1.0f * 100);
-        return percent;
+        return (int) (1.0f * cacheByteLen / contentLen * 1.0f * 100);
     }
 
     private synchronized void closeStream() {
@@ -354,8 +353,7 @@ public class HttpCacheFilterImpl implements IHttpCacheFilter {
         if (file != null && file.exists()) {
             // Files of 1024 bytes or less are deleted and treated as absent.
             if (file.length() > 1024) {
-                Uri uri = Uri.fromFile(file);
-                return uri;
+                return Uri.fromFile(file);
             }
             file.delete();
         }
@@ -370,8 +368,7 @@ public class HttpCacheFilterImpl implements IHttpCacheFilter {
         File file = new File(cacheDir + cacheFileNoExt + EXT_UNFINISH);
         if (file != null && file.exists()) {
             if (file.length() > 1024) {
-                Uri uri = Uri.fromFile(file);
-                return uri;
+                return Uri.fromFile(file);
             }
             file.delete();
         }

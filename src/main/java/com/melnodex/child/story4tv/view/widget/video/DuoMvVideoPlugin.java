@@ -271,9 +271,9 @@ public class DuoMvVideoPlugin implements IVideoPlugin, View.OnClickListener {
             List<CommonBean> list = new ArrayList<>();
             int index = 0;
             for (int i = 0; i < curPlaying.size(); i++) {
-                list.add((CommonBean) curPlaying.get(i));
+                list.add(curPlaying.get(i));
                 // With no matching rid, index stays 0. With duplicate rids, the last match wins.
-                if (bean.mRid == ((CommonBean) curPlaying.get(i)).mRid) {
+                if (bean.mRid == curPlaying.get(i).mRid) {
                     index = i;
                 }
             }
