@@ -11,8 +11,7 @@ public class DuoBuyUtils {
     public static final int BUY_TYPE_SINGLE = 2;
 
     /**
-     * Price arrives in cents and is shown in units, e.g. 1250 becomes "12.5" after formatting as
-     * "12.50"? No: 1250 gives "12.50", 1200 gives "12".
+     * Price arrives in cents and is shown in units, e.g. 1250 gives "12.50", 1200 gives "12".
      */
     public static String formatDoubleI(int pPrice) {
         double v = pPrice * 1.0 / 100d;
