@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -30,6 +31,8 @@ import com.melnodex.child.story4tv.testing.AppRobolectricRunner;
 import com.melnodex.child.story4tv.testing.ContentServerProcess;
 import com.melnodex.child.story4tv.testing.KeyDriver;
 import com.melnodex.child.story4tv.testing.Screens;
+
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -149,7 +152,8 @@ public class BuyVipActivityTest {
     private static String decode(Bitmap b) throws Exception {
         int[] px = new int[b.getWidth() * b.getHeight()];
         b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        // a code as drawn, upright with a narrow margin: read whole, without looking for its finder patterns
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px))), Map.of(DecodeHintType.PURE_BARCODE, true)).getText();
     }
 }
