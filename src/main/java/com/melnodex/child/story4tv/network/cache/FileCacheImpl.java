@@ -28,9 +28,7 @@ public class FileCacheImpl {
         pathPrefBase = DirMgr.getDirectory(3) + File.separator;
     }
 
-    private static String cacheFileExt = ".dat";
     private static String delayDeleteFileExt = ".delay";
-    private static String[] cacheFileFilter = {cacheFileExt};
     private static String[] delayDeleteFileFilter = {delayDeleteFileExt};
 
     private static String expireCat = "expireTime";

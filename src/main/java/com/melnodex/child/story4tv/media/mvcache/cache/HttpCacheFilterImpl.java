@@ -2,6 +2,7 @@ package com.melnodex.child.story4tv.media.mvcache.cache;
 
 import android.net.Uri;
 
+import com.melnodex.base.io.IOUtils;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.child.story4tv.base.io.DirMgr;
 import com.melnodex.child.story4tv.data.CommonBean;
@@ -208,18 +209,8 @@ public class HttpCacheFilterImpl implements IHttpCacheFilter {
     }
 
     private synchronized void closeStream() {
-        try {
-            if (curFh != null) {
-                curFh.close();
-            }
-        } catch (IOException e) {
-        }
-        try {
-            if (curCacheFileStream != null) {
-                curCacheFileStream.close();
-            }
-        } catch (IOException e) {
-        }
+        IOUtils.closeQuietly(curFh);
+        IOUtils.closeQuietly(curCacheFileStream);
         curFh = null;
         curCacheFileStream = null;
     }
