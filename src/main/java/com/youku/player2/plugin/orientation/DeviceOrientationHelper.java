@@ -108,6 +108,10 @@ public class DeviceOrientationHelper extends OrientationEventListener {
         ignoreNextChange = true;
     }
 
+    public DeviceOrientation getCurrentOrientation() {
+        return currentOrientation;
+    }
+
     /**
      * Setting UNKONWN makes the next reading reseed the state silently.
      */
