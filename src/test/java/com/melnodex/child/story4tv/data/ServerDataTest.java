@@ -11,11 +11,13 @@ import com.melnodex.child.story4tv.data.trans.TransResult;
 import com.melnodex.child.story4tv.data.user.DuoUser;
 import com.melnodex.child.story4tv.testing.AppRobolectricRunner;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Rules the server replies rest on: MagicCrypt text and plain text read alike; missing keys and JSON nulls give defaults. */
+/** Rules the server replies rest on: MagicCrypt text and plain text read alike (converted on a Traditional Chinese system); missing keys and JSON nulls give defaults. */
 @RunWith(AppRobolectricRunner.class)
 public class ServerDataTest {
     @Test
@@ -26,6 +28,16 @@ public class ServerDataTest {
             assertEquals(201, r.RetCode);
             assertEquals("s1", r.Sig);
             assertEquals("儿歌", r.Data.getString("name"));
+        }
+        // on a Traditional Chinese system the text is converted once decrypted
+        Locale system = Locale.getDefault();
+        Locale.setDefault(Locale.TAIWAN);
+        try {
+            for (String text : new String[]{MagicCrypt.encryptString(reply), reply}) {
+                assertEquals("兒歌", EncryptTranslater.getIns().getData(text.getBytes("UTF-8")).Data.getString("name"));
+            }
+        } finally {
+            Locale.setDefault(system);
         }
         // VIP items carry an encrypted play URL; older items a plain one
         String url = "http://cdn.example/v/1001.mp4";

@@ -26,12 +26,12 @@ public class EncryptTranslater implements IDataTranslater<JSONObject> {
                 jsonStr = jsonStr.substring(0, pos);
             }
 
-            // 先做简繁转换，再解密
-            jsonStr = DuoLangUtils.ConvertCN2TW(jsonStr);
-
-            // A failed conversion leaves the trimmed text; a failed decryption leaves the
-            // converted text.
+            // 先解密，再做简繁转换
+            // A failed decryption leaves the trimmed text; a failed conversion leaves the
+            // decrypted text.
             jsonStr = MagicCrypt.decryptString(jsonStr);
+
+            jsonStr = DuoLangUtils.ConvertCN2TW(jsonStr);
         } catch (Exception e) {
             // 处理失败时按当前文本继续解析
         }
