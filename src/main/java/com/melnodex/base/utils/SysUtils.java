@@ -11,10 +11,12 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import com.melnodex.base.DuoApp;
 import com.melnodex.base.log.AppLog;
+import com.melnodex.child.story4tv.view.provider.HotFileProvider;
 import com.melnodex.core.utils.StringUtil;
 
 import java.io.File;
@@ -112,7 +114,15 @@ public class SysUtils {
         // NEW_TASK is required because the installer is started from the application context, not
         // an activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Uri uri = Uri.fromFile(f);
+        // From Android 7 a file Uri may not leave the app: the file goes out as a content Uri of
+        // HotFileProvider, readable by the installer.
+        Uri uri;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            uri = FileProvider.getUriForFile(DuoApp.getApp(), HotFileProvider.AUTHORITIES, f);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        } else {
+            uri = Uri.fromFile(f);
+        }
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         DuoApp.getApp().startActivity(intent);
     }

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.TextView;
 
+import com.melnodex.base.utils.SysUtils;
 import com.melnodex.child.story4tv.base.io.DirMgr;
 import com.melnodex.child.story4tv.testing.AppRobolectricRunner;
 import com.melnodex.child.story4tv.testing.ContentServerProcess;
@@ -17,6 +20,7 @@ import com.melnodex.child.story4tv.view.widget.DuoTvDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -51,6 +55,10 @@ public class UpgradeManagerTest {
         assertTrue(log.toString(), log.toString().contains("(outside the app) Intent { act=android.intent.action.VIEW "
                 + "dat=content://com.melnodex.child.story4tv.hotprovider/... typ=application/vnd.android.package-archive"));
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/story4tv-1460.apk").toPath()), Files.readAllBytes(apk.toPath()));
+        SysUtils.intallApk(apk); // the base library's installer call hands the file over the same way
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
