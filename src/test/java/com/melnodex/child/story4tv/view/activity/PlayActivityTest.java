@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -107,6 +108,15 @@ public class PlayActivityTest {
         assertTrue(position(d) > 1000);
         touch(d.top().findViewById(R.id.mv_progress), 0.1f); // the progress bar dragged back to a tenth
         assertTrue("after the seek " + position(d), AppHost.waitFor(() -> position(d) < 800, 500));
+        d.press("DPAD_RIGHT"); // the controls are still up: from the play button to the bar
+        View bar = d.top().findViewById(R.id.mv_progress);
+        assertTrue(bar.isFocused());
+        int before = position(d);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) { // a tenth back by the remote's arrow key
+            d.top().dispatchKeyEvent(new KeyEvent(t, t, action, KeyEvent.KEYCODE_DPAD_LEFT, 0));
+        }
+        assertTrue("after the key " + position(d), AppHost.waitFor(() -> position(d) < before, 500));
 
         assertTrue(AppHost.waitFor(() -> position(d) >= 1000, 3000));
         int played = AppHost.mediaSources().size();

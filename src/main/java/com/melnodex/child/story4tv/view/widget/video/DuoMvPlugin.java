@@ -437,8 +437,10 @@ public class DuoMvPlugin implements IVideoPlugin, View.OnClickListener {
             if (mTracking) {
                 mCurrentPosition = (int) (progress * duration / seekBar.getMax());
 
-            } else if (mCurrentPosition > 0) {
-                mCurrentPosition = progress;
+            } else {
+                // A move by the remote's arrow keys has no drag around it: it seeks as a released
+                // drag does.
+                onStopTrackingTouch(seekBar);
             }
         }
 

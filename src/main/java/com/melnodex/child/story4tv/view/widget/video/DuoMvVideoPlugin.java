@@ -129,8 +129,10 @@ public class DuoMvVideoPlugin implements IVideoPlugin, View.OnClickListener {
                     // While dragging, the bar value is scaled to a player position. For example,
                     // progress 250 with max 1000 and duration 120000 gives 30000.
                     mCurrentPosition = (int) (progress * duration / seekBar.getMax());
-                } else if (mCurrentPosition > 0) {
-                    mCurrentPosition = progress;
+                } else {
+                    // A move by the remote's arrow keys has no drag around it: it seeks as a released
+                    // drag does.
+                    onStopTrackingTouch(seekBar);
                 }
             }
         }
