@@ -115,6 +115,18 @@ public class PlayActivity extends FragmentActivity {
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // The reused page plays what the new start names: the player page is made again from the
+        // new intent, whose extras carry the fragment's keys.
+        setIntent(intent);
+        getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        fragment = new VideoPlayerFragment();
+        fragment.setArguments(intent.getExtras());
+        getSupportFragmentManager().beginTransaction().add(R.id.main_layout, fragment).commit();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The fragment gets the first chance at every key. Returning true there consumes the key
         // before default activity handling.

@@ -84,6 +84,11 @@ public class PlayActivityTest {
         assertTrue(d.top() instanceof PlayActivity);
         assertTrue(AppHost.waitFor(() -> DuoPlayer.Video().getCurrentChapter() != null
                 && DuoPlayer.Video().getCurrentChapter().mRid == 100101 && !Browse.sourcesSince(played).isEmpty(), 5000));
+
+        PlayActivity.startCommon(d.top(), 1002, 0, "his_video", 8); // another card's start, the player on top
+        d.followActivities();
+        assertTrue(d.top() instanceof PlayActivity);
+        assertTrue(AppHost.waitFor(() -> DuoPlayer.Video().getCurrentChapter().mRid == 100201, 5000));
     }
 
     @Test
